@@ -1,0 +1,134 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TextBox {
+
+    public TextBox(int i, int j, int k, int l, int i1, int j1, int k1, int l1, boolean flag) {
+        padding = 4;
+        lineSpacing = 3;
+        scrollBarWidth = 5;
+        textColor = 16;
+        anchor = 4;
+        x = i;
+        y = j;
+        width = k;
+        height = l;
+        textX = i1;
+        textY = 0;
+        alignment = l1;
+        hasScrollbar = false;
+    }
+
+    public final void setText(String s) {
+        lines = null;
+        int i = 0;
+        java.util.Vector vector = new Vector();
+        int j = 0;
+        StringBuffer stringbuffer = new StringBuffer();
+        maxTextWidth = width - (padding << 1);
+        if (hasScrollbar) {
+            maxTextWidth -= scrollBarWidth;
+        }
+        int k = 0;
+        do {
+            if (j >= s.length()) {
+                break;
+            }
+            if (s.charAt(j) == '|') {
+                vector.addElement(stringbuffer.toString());
+                stringbuffer = new StringBuffer();
+                j++;
+                i++;
+            } else {
+                stringbuffer.append(s.charAt(j));
+                k = GameUtil.getStringWidth(stringbuffer.toString());
+                j++;
+                if (k > maxTextWidth) {
+                    stringbuffer.setLength(stringbuffer.length() - 1);
+                    j--;
+                    vector.addElement(stringbuffer.toString());
+                    stringbuffer = new StringBuffer();
+                    i++;
+                }
+                if (j == s.length() && stringbuffer.length() > 0) {
+                    vector.addElement(stringbuffer.toString());
+                    i++;
+                }
+            }
+        } while (true);
+        lines = new String[i];
+        for (int l = 0; l < i; l++) {
+            lines[l] = (String) vector.elementAt(l);
+        }
+
+        layoutLines(lines);
+    }
+
+    private void layoutLines(String as[]) {
+        int i = as.length;
+        lines = as;
+        visibleLineCount = (height - (padding << 1) + lineSpacing) / (GameUtil.fontHeight + lineSpacing);
+        if (visibleLineCount > i) {
+            visibleLineCount = i;
+        }
+        if ((alignment & 0xf) == 1) {
+            int j = 0;
+            for (int k = 0; k < i; k++) {
+                int l;
+                if ((l = GameUtil.getStringWidth(lines[k])) > j) {
+                    j = l;
+                }
+            }
+
+            width = (padding << 1) + j;
+        }
+        if ((alignment & 0xf0) == 16) {
+            height = padding + (GameUtil.fontHeight + lineSpacing) * visibleLineCount;
+        }
+    }
+
+    public final void render(Graphics graphics) {
+        GameUtil.setFontSize(0);
+        graphics.setFont(GameUtil.font);
+        int i = GameUtil.fontHeight + lineSpacing;
+        for (int j = topLine; j < topLine + visibleLineCount; j++) {
+            GameUtil.drawAlignedString(graphics, lines[j], textX, textY, x + padding, y + i * (j - topLine), maxTextWidth, GameUtil.fontHeight, textColor, anchor);
+        }
+    }
+
+    public final void handleInput() {
+        if (lines == null || lines.length == 0) {
+            return;
+        }
+        if (Game.isKeyHeld(0x5014)) {
+            topLine--;
+            if (topLine < 0) {
+                topLine = 0;
+            }
+        } else if (Game.isKeyHeld(0xa140)) {
+            topLine++;
+            if (topLine + visibleLineCount > lines.length) {
+                topLine = lines.length - visibleLineCount;
+            }
+        }
+    }
+
+    private int x;
+    private int y;
+    private int width;
+    private int height;
+    public String lines[];
+    private boolean hasScrollbar;
+    public int visibleLineCount;
+    private int padding;
+    private int lineSpacing;
+    private int scrollBarWidth;
+    private int maxTextWidth;
+    private int textX;
+    private int textY;
+    private int alignment;
+    public int topLine;
+    private int textColor;
+    private int anchor;
+}
