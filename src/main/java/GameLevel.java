@@ -123,10 +123,10 @@ public final class GameLevel implements Scene {
      * 游戏主场景类构造函数
      */
     public GameLevel() {
-        Game.playMusic(9);
-        Game.musicEnabled = true;
-        Game.soundEnabled = true;
-        Game.vibrateEnabled = true;
+        Game.setKeyMask(9);
+        Game.inputEnabled = true;
+        Game.updatesEnabled = true;
+        Game.renderingEnabled = true;
     }
 
     /**
@@ -310,7 +310,7 @@ public final class GameLevel implements Scene {
                         }
                         moveBlock: {
                             if (Game.frame % (step == 4 ? 2 : 1) == 0) {
-                                actors[i].advance();
+                                actors[i].update();
                                 if (world.spritesCollide(0, 7, i, 1, -1)) {
                                     switch (actors[0].stats[1]) {
                                     case 6:
@@ -717,11 +717,11 @@ public final class GameLevel implements Scene {
                             }
                         } else if (Game.justPressed(4100) || Game.justPressed(2)
                                 || Game.justPressed(8)) {
-                            actors[standingHero].setHitBox(1, 1, 5, 0, 15, 55);
+                            actors[standingHero].addAnimation(1, 1, 5, 0, 15, 55);
                             if (!world.hitsTile(standingHero, 1, 0, 1)) {
                                 setActorState(standingHero, 4);
                             } else {
-                                actors[standingHero].setHitBox(1, 1, 5, 25, 15, 30);
+                                actors[standingHero].addAnimation(1, 1, 5, 25, 15, 30);
                             }
                         } else {
                             if (world.hitsTile(standingHero, 6, 0, 1)) {
@@ -814,12 +814,12 @@ public final class GameLevel implements Scene {
                             } else if (Game.justPressed(262176)) {
                                 setActorState(airborneHero, 6);
                             }
-                            actors[airborneHero].advance();
+                            actors[airborneHero].update();
                         }
                         break;
                     case 5: {
                         int playerIndex = actorIndex;
-                        actors[playerIndex].advance();
+                        actors[playerIndex].update();
                         if (Game.justPressed(16400)
                                 || Game.isHeld(16400)) {
                             if (actors[playerIndex].facing == 0) {
@@ -982,7 +982,7 @@ public final class GameLevel implements Scene {
                             } else if (Game.justPressed(262176)) {
                                 setActorState(playerIndex, 6);
                             }
-                            actors[playerIndex].advance();
+                            actors[playerIndex].update();
                         }
                     }
                         break;
@@ -1115,7 +1115,7 @@ public final class GameLevel implements Scene {
                                         mapObjects[i].stats[1] = 0;
                                     } else {
                                         mapObjects[i].stats[1] = 2;
-                                        mapObjects[i].moveBy(8 + mapObjects[i].stats[1], 8 + mapObjects[i].stats[1]);
+                                        mapObjects[i].move(8 + mapObjects[i].stats[1], 8 + mapObjects[i].stats[1]);
                                         if (Actor.collides(actors[0], 1, mapObjects[i], 1)) {
                                             setActorState(0, 9);
                                             mapObjects[i].solid = false;
@@ -1312,7 +1312,7 @@ public final class GameLevel implements Scene {
             }
         }
         if (stageModes[stageIndex] != 0) {
-            sensorActors[0].advance();
+            sensorActors[0].update();
             for (int spawnIdx = spawnX.length - 1; spawnIdx >= 0; spawnIdx--) {
                 sensorActors[0].setPosition(spawnX[spawnIdx], spawnY[spawnIdx]);
                 if (probeActors[0].active
@@ -1736,8 +1736,8 @@ public final class GameLevel implements Scene {
         SpriteSheet doorSheet = new SpriteSheet(doorImg, 1);
         doorSheet.addDefaultFrame();
         doorTemplate = new Actor(doorSheet, 0, 1, 1);
-        doorTemplate.setHitBox(0, 3, 0, 0, 32, 64);
-        doorTemplate.setFrameRect(0, 0, 0, 0);
+        doorTemplate.addAnimation(0, 3, 0, 0, 32, 64);
+        doorTemplate.addSprite(0, 0, 0, 0);
         doorTemplate.active = false;
         for (int frameIndex = 0; frameIndex < doors.length; frameIndex++) {
             doors[frameIndex] = doorTemplate.copy();
@@ -1785,7 +1785,7 @@ public final class GameLevel implements Scene {
                         setActorState(actor, 18);
                         return;
                     }
-                    actors[actor].moveBy(0, 1);
+                    actors[actor].move(0, 1);
                 } while (++attempts <= 60);
                 setActorState(actor, 14);
             }
@@ -1857,12 +1857,12 @@ public final class GameLevel implements Scene {
         actors[index].stats[1] = state;
         actors[index].setAnim(state, 0);
         if (index == 0 && (state == 2 || state == 3)) {
-            actors[index].setHitBox(1, 1, 5, 25, 15, 30);
+            actors[index].addAnimation(1, 1, 5, 25, 15, 30);
             return;
         }
         if (index == 0) {
             debugMode = false;
-            actors[index].setHitBox(1, 1, 5, 0, 15, 55);
+            actors[index].addAnimation(1, 1, 5, 0, 15, 55);
             if (state == 15) {
                 if (keyIfPressed(1) != -1 || keyIfPressed(2) != -1
                         || keyIfPressed(3) != -1) {

@@ -169,7 +169,7 @@ public final class MenuScreen
     
 
 
-    if ((this.menuState != 0) && (Game.isKeyPressed(131072)))
+    if ((this.menuState != 0) && (Game.justPressed(131072)))
     {
 
       setState(0); return;
@@ -180,7 +180,7 @@ public final class MenuScreen
     {
 
     case 0: 
-      if (Game.isKeyPressed(4100)) {
+      if (Game.justPressed(4100)) {
         this.selectedIndex = ((this.selectedIndex + 6 - 1) % 6);
         if (this.selectedIndex == 2) {
           this.selectedIndex = 1;
@@ -188,7 +188,7 @@ public final class MenuScreen
         
 
       }
-      else if (Game.isKeyPressed(8448)) {
+      else if (Game.justPressed(8448)) {
         this.selectedIndex =
 
           ((this.selectedIndex + 6 + 1) % 6);
@@ -197,7 +197,7 @@ public final class MenuScreen
         }
 
       }
-      else if (Game.isKeyPressed(327712)) {
+      else if (Game.justPressed(327712)) {
         setState(this.selectedIndex);
       }
       break;
@@ -219,7 +219,7 @@ public final class MenuScreen
     if (introPlaying)
     {
 
-      Game.setColor(16777215);
+      Game.clearScreen(16777215);
       g.drawImage(this.logos[this.logoIndex], this.logoX, this.logoY, 20);
       
       return;
@@ -248,7 +248,7 @@ public final class MenuScreen
     {
     case 3: 
     case 4: 
-      Game.setColor(6029312);
+      Game.clearScreen(6029312);
       
 
 
@@ -359,7 +359,7 @@ public final class MenuScreen
     {
     case 0: 
       if (this.menuState == state) {
-        Game.playSound(11);
+        Game.setScene(11);
       }
       break;
     
@@ -367,7 +367,7 @@ public final class MenuScreen
 
 
     case 1: 
-      Game.playSound(6);
+      Game.setScene(6);
       break;
     
     case 3: 

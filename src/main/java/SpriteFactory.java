@@ -179,7 +179,7 @@ public final class SpriteFactory
 		actor.hitTimers = new int[4];
 		actor.velocities = new int[4];
 		actor.offsets = new int[4];
-		actor.collidable = false;
+		actor.solid = false;
 		actor.animated = false;
 		GameLevel.moveFrames = enemyHitBoxes;
 	
@@ -292,7 +292,7 @@ public final class SpriteFactory
 		floor.addPart(3, 0, 0, 0, 0);
 		floor.addGroup(0, new short[]{0, 1, 2});
 
-		floor.collidable = true;
+		floor.solid = true;
 		floor.animated = true;
 		floor.velocities = new int[1];
 		floor.setPosition(-100, -100);
@@ -318,7 +318,7 @@ public final class SpriteFactory
 
 		missile.animated = false;
 		missile.ignoreGravity = true;
-		missile.collidable = true;
+		missile.solid = true;
 		missile.hitTimers = new int[2];
 
 		return missile;
@@ -343,7 +343,7 @@ public final class SpriteFactory
 
 		blood.animated = false;
 		blood.ignoreGravity = true;
-		blood.collidable = false;
+		blood.solid = false;
 
 		return blood;
 	}
@@ -363,7 +363,7 @@ public final class SpriteFactory
 
 		board.active = false;
 		board.animated = false;
-		board.collidable = true;
+		board.solid = true;
 
 		return board;
 	}
@@ -438,7 +438,7 @@ public final class SpriteFactory
 		}
 		
 		land.active = false;
-		land.collidable = false;
+		land.solid = false;
 		land.reverse = false;
 		land.animated = false;
 		land.ignoreGravity = false;

@@ -10,13 +10,13 @@ public final class StoryScene implements Scene {
         baseX = 20;
         comboCount = 0;
         speakerIndex = 0;
-        Game.promptVisible = false;
-        Game.textAutoAdvance = false;
-        Game.musicOn = false;
+        Game.inputEnabled = false;
+        Game.updatesEnabled = false;
+        Game.renderingEnabled = false;
         Game.setKeyMask(9);
-        Game.promptVisible = true;
-        Game.textAutoAdvance = true;
-        Game.musicOn = true;
+        Game.inputEnabled = true;
+        Game.updatesEnabled = true;
+        Game.renderingEnabled = true;
     }
 
     public final void dispose() {
@@ -28,13 +28,13 @@ public final class StoryScene implements Scene {
     }
 
     public final void load() {
-        switch (Game.stage) {
+        switch (Game.state) {
             case 0: // '\0'
             default:
                 break;
 
             case 1: // '\001'
-                Game.frameCount = 0;
+                Game.frame = 0;
                 break;
 
             case 2: // '\002'
@@ -60,12 +60,12 @@ public final class StoryScene implements Scene {
 
             case 4: // '\004'
                 actors[1] = SpriteFactory.createEnemy(Game.screenWidth + 20, 164);
-                actors[1].flipped = true;
+                actors[1].invertX = true;
                 break;
 
             case 5: // '\005'
                 actors[2] = SpriteFactory.createBoss(-40, 160);
-                actors[1].setPose((byte) 2);
+                actors[1].setMode((byte) 2);
                 setActorState(0, 4);
                 setActorState(1, 5);
                 setActorState(2, 0);
@@ -90,8 +90,8 @@ public final class StoryScene implements Scene {
     }
 
     public final void update() {
-        if (Game.isKeyHeld(0x20000)) {
-            Game.changeStage(6);
+        if (Game.justPressed(0x20000)) {
+            Game.setScene(6);
             return;
         }
         switch (state) {
@@ -100,33 +100,33 @@ public final class StoryScene implements Scene {
                 actors[0].update();
                 textBox.handleInput();
                 //input
-                if (Game.isKeyHeld(0x40020) || Game.isKeyHeld(0x10000)) {
+                if (Game.justPressed(0x40020) || Game.justPressed(0x10000)) {
                     state++;
                     setActorState(1, 0);
-                    Game.promptVisible = false;
+                    Game.inputEnabled = false;
                     return;
                 }
                 break;
 
             case 1: // '\001'
                 //act
-                if (actors[1].posX > 120) {
-                    if (Game.frameCount % 2 == 0) {
+                if (actors[1].x > 120) {
+                    if (Game.frame % 2 == 0) {
                         actors[1].move(-3, 0);
                         actors[1].update();
                     }
                 } else {
                     setActorState(1, 5);
-                    Game.promptVisible = true;
+                    Game.inputEnabled = true;
                     setDialogLine(0, 1);
 
                 }
                 //input
-                if (Game.isKeyHeld(0x40020) || Game.isKeyHeld(0x10000)) {
+                if (Game.justPressed(0x40020) || Game.justPressed(0x10000)) {
                     setDialogLine(2, 2);
                     setActorState(0, 0);
                     state++;
-                    Game.promptVisible = false;
+                    Game.inputEnabled = false;
                     return;
                 }
                 break;
@@ -134,7 +134,7 @@ public final class StoryScene implements Scene {
             case 2: // '\002'
                 //act
                 actors[0].update();
-                if (actors[0].posX < 86) {
+                if (actors[0].x < 86) {
                     actors[0].move(4, 0);
                     return;
                 }
@@ -155,20 +155,20 @@ public final class StoryScene implements Scene {
                 //act
                 if (actors[0].counters[1] == 3) {
                     setDialogLine(2, 4);
-                    Game.promptVisible = true;
+                    Game.inputEnabled = true;
                     setActorState(0, 13);
                     setActorState(1, 5);
                     actors[0].counters[1] = 3;
                     //input
-                    if (Game.isKeyHeld(0x40020)) {
+                    if (Game.justPressed(0x40020)) {
                         setActorState(0, 6);
                         setActorState(1, 1);
                         state++;
-                        Game.promptVisible = false;
+                        Game.inputEnabled = false;
                         setDialogLine(2, 5);
                         return;
                     }
-                } else if (actors[1].isAnimationDone()) {
+                } else if (actors[1].tickTimer()) {
                     actors[0].counters[1]++;
                     setActorState(1, 2);
                     actors[0].move(-4, 0);
@@ -179,7 +179,7 @@ public final class StoryScene implements Scene {
 
             case 4: // '\004'
                 //act
-                if (actors[0].animState[1] == 6 && actors[0].isAnimationDone()) {
+                if (actors[0].stats[1] == 6 && actors[0].tickTimer()) {
                     actors[0].move(4, 0);
                     actors[1].move(4, 0);
                     if (comboCount == 15) {
@@ -190,15 +190,15 @@ public final class StoryScene implements Scene {
                     }
                     setActorState(0, 13);
                     setActorState(1, 5);
-                    Game.promptVisible = true;
+                    Game.inputEnabled = true;
                 }
                 // the second key pressed during the attack arms the combo
-                if (actors[0].animState[1] == 6 && Game.promptVisible && Game.isKeyHeld(16400)) {
+                if (actors[0].stats[1] == 6 && Game.inputEnabled && Game.justPressed(16400)) {
                     comboCount = 15;
                     setDialogLine(2, 6);
                 }
                 //input
-                if (actors[0].animState[1] == 13 && Game.isKeyHeld(0x40020)) {
+                if (actors[0].stats[1] == 13 && Game.justPressed(0x40020)) {
                     setActorState(0, 6);
                     setActorState(1, 1);
                     return;
@@ -208,11 +208,11 @@ public final class StoryScene implements Scene {
             case 5: // '\005'
                 //act
                 actors[1].update();
-                if (actors[0].isAnimationDone()) {
-                    if (actors[0].animState[1] == 7) {
+                if (actors[0].tickTimer()) {
+                    if (actors[0].stats[1] == 7) {
                         setActorState(0, 13);
                         state++;
-                        Game.promptVisible = true;
+                        Game.inputEnabled = true;
                         return;
                     }
                     setActorState(0, 7);
@@ -225,24 +225,24 @@ public final class StoryScene implements Scene {
             case 6: // '\006'
                 setDialogLine(-1, 8);
                 //input
-                if (Game.isKeyHeld(0x40020) || Game.isKeyHeld(0x10000)) {
-                    if (actors[0].posX < 100) {
+                if (Game.justPressed(0x40020) || Game.justPressed(0x10000)) {
+                    if (actors[0].x < 100) {
                         state = 7;
                         setActorState(0, 0);
                     }
-                    if (actors[0].posX > 100) {
+                    if (actors[0].x > 100) {
                         state = 8;
                         setActorState(0, 0);
-                        actors[0].setPose((byte) 2);
+                        actors[0].setMode((byte) 2);
                     }
-                    Game.promptVisible = false;
+                    Game.inputEnabled = false;
                     return;
                 }
                 break;
 
             case 7: // '\007'
                 //act
-                if (actors[0].posX < 100) {
+                if (actors[0].x < 100) {
                     actors[0].move(4, 0);
                     actors[0].update();
                     return;
@@ -250,12 +250,12 @@ public final class StoryScene implements Scene {
                 state = 9;
                 setDialogLine(2, 8);
                 setActorState(0, 4);
-                actors[0].setPose((byte) 2);
+                actors[0].setMode((byte) 2);
                 return;
 
             case 8: // '\b'
                 //act
-                if (actors[0].posX > 100) {
+                if (actors[0].x > 100) {
                     actors[0].move(-4, 0);
                     actors[0].update();
                     return;
@@ -267,18 +267,18 @@ public final class StoryScene implements Scene {
 
             case 9: // '\t'
                 //act
-                if (actors[2].posX < 75) {
+                if (actors[2].x < 75) {
                     setDialogLine(1, 9);
                     actors[2].move(4, 0);
                     actors[2].update();
                 } else {
                     setDialogLine(1, 10);
                     setActorState(2, 5);
-                    Game.promptVisible = true;
+                    Game.inputEnabled = true;
                 }
                 actors[0].update();
                 //input
-                if (Game.isKeyHeld(0x40020) || Game.isKeyHeld(0x10000)) {
+                if (Game.justPressed(0x40020) || Game.justPressed(0x10000)) {
                     setDialogLine(2, 11);
                     state++;
                     setActorState(2, 2);
@@ -290,8 +290,8 @@ public final class StoryScene implements Scene {
             case 10: // '\n'
                 //act
                 actors[0].update();
-                if (actors[2].isAnimationDone()) {
-                    if (actors[0].animState[1] == 10) {
+                if (actors[2].tickTimer()) {
+                    if (actors[0].stats[1] == 10) {
                         setActorState(2, 5);
                         setActorState(0, 8);
                         state++;
@@ -306,10 +306,10 @@ public final class StoryScene implements Scene {
             case 11: // '\013'
                 setDialogLine(1, 12);
                 //input
-                if (actors[0].isAnimationDone()&&(Game.isKeyHeld(0x40020) || Game.isKeyHeld(0x10000))) {
+                if (actors[0].tickTimer()&&(Game.justPressed(0x40020) || Game.justPressed(0x10000))) {
                     setDialogLine(2, 13);
                     setActorState(2, 0);
-                    actors[2].setPose((byte) 2);
+                    actors[2].setMode((byte) 2);
                     state++;
                     return;
                 }
@@ -319,8 +319,8 @@ public final class StoryScene implements Scene {
                 //act and exit
                 actors[2].update();
                 actors[2].move(-5, 0);
-                if (actors[2].posX < -35) {
-                    Game.changeStage(6);
+                if (actors[2].x < -35) {
+                    Game.setScene(6);
                 }
                 break;
         }
@@ -329,7 +329,7 @@ public final class StoryScene implements Scene {
     public final void render(Graphics graphics) {
         Game.clearScreen(0);
         graphics.setColor(0);
-        int k = Game.frameCount / 3 % 3;
+        int k = Game.frame / 3 % 3;
         backgrounds[0].drawFrame(graphics, 0, baseX, groundY);
         backgrounds[1].drawFrame(graphics, k, baseX + 72, groundY + 52);
         backgrounds[2].drawFrame(graphics, k, baseX + 30, groundY + 76);
@@ -348,7 +348,7 @@ public final class StoryScene implements Scene {
         switch (state) {
             case 0: // '\0'
                 graphics.setColor(0xffffff);
-                if (Game.frameCount % 2 == 0) {
+                if (Game.frame % 2 == 0) {
                     textOffsetY -= 2;
                 }
                 for (int i = 0; i < textBox.lines.length; i++) {
@@ -364,16 +364,16 @@ public final class StoryScene implements Scene {
         }
         graphics.setColor(0);
         graphics.fillRect(0, Game.screenHeight - 12, Game.screenWidth, 13);
-        if (Game.promptVisible) {
-            graphics.drawImage(pressImages[0], 3, (Game.screenHeight - 6) + Game.frameCount / 2 % 2, 20);
-            graphics.drawImage(pressImages[1], (Game.screenWidth - 7) + Game.frameCount / 2 % 2, Game.screenHeight - 10, 20);
+        if (Game.inputEnabled) {
+            graphics.drawImage(pressImages[0], 3, (Game.screenHeight - 6) + Game.frame / 2 % 2, 20);
+            graphics.drawImage(pressImages[1], (Game.screenWidth - 7) + Game.frame / 2 % 2, Game.screenHeight - 10, 20);
         }
     }
 
     private void setActorState(int i, int j) {
         actors[i].counters[1] = 0;
-        actors[i].animState[1] = j;
-        actors[i].setAnimation(j, 0);
+        actors[i].stats[1] = j;
+        actors[i].setAnim(j, 0);
     }
 
     private void setDialogLine(int i, int j) {

@@ -101,12 +101,12 @@ public final class TextBox {
         if (lines == null || lines.length == 0) {
             return;
         }
-        if (Game.isKeyHeld(0x5014)) {
+        if (Game.justPressed(0x5014)) {
             topLine--;
             if (topLine < 0) {
                 topLine = 0;
             }
-        } else if (Game.isKeyHeld(0xa140)) {
+        } else if (Game.justPressed(0xa140)) {
             topLine++;
             if (topLine + visibleLineCount > lines.length) {
                 topLine = lines.length - visibleLineCount;

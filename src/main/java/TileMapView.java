@@ -164,7 +164,7 @@ public final class TileMapView
 
   public final boolean spritesCollide(int first, int firstMask, int second, int secondMask, int mode)
   {
-    if ((this.sprites[first].collides) && (this.sprites[second].collides))
+    if ((this.sprites[first].solid) && (this.sprites[second].solid))
     {
       if (Actor.overlaps(this.sprites[first], firstMask, this.sprites[second], secondMask)) {
         return true;
@@ -179,11 +179,11 @@ public final class TileMapView
 
   private boolean hitsOtherSprite(int spriteIndex, int maskIndex, int otherMaskIndex, int mode)
   {
-    if ((this.sprites[spriteIndex].collides) && (this.sprites[spriteIndex].collisionMasks[maskIndex] != 0))
+    if ((this.sprites[spriteIndex].solid) && (this.sprites[spriteIndex].collisionMasks[maskIndex] != 0))
     {
 
       for (int other = this.sprites.length - 1; other >= 0; other--) {
-        if ((spriteIndex != other) && (this.sprites[other].active) && (this.sprites[other].collides))
+        if ((spriteIndex != other) && (this.sprites[other].active) && (this.sprites[other].solid))
         {
           if ((mode >= 0) && (Actor.touches(this.sprites[spriteIndex], maskIndex, this.sprites[other], otherMaskIndex))) {
             return true;
@@ -485,7 +485,7 @@ public final class TileMapView
 
 
     for (int idx = actors.length - 1; idx >= 0; idx--) {
-      if ((actors[idx].visible == true) && (actors[idx].x < this.layers[0].x + this.layers[0].width) && (actors[idx].x > this.layers[0].x - actors[idx].width) && (actors[idx].y < this.layers[0].y + this.layers[0].height) && (actors[idx].y > this.layers[0].y - actors[idx].height))
+      if ((actors[idx].active == true) && (actors[idx].x < this.layers[0].x + this.layers[0].width) && (actors[idx].x > this.layers[0].x - actors[idx].width) && (actors[idx].y < this.layers[0].y + this.layers[0].height) && (actors[idx].y > this.layers[0].y - actors[idx].height))
       {
 
 
