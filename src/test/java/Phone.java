@@ -37,8 +37,8 @@ public class Phone {
     /** Starts the MIDlet and waits for the main menu, after the logos. */
     public static Phone start() {
         Phone phone = launch();
-        phone.await("main menu", () -> phone.scene().getClass().getName().equals("MenuScreen")
-                && !(Boolean) phone.get("MenuScreen", "introPlaying"));
+        Object intro = phone.scene();
+        phone.await("main menu", () -> phone.scene() != intro && phone.scene().getClass().getName().equals("MenuScreen"));
         return phone;
     }
 
