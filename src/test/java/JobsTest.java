@@ -21,24 +21,12 @@ public class JobsTest {
         }
     }
 
-    private int x(Object actor) {
-        return p.getInt(actor, "x");
-    }
-
-    private int y(Object actor) {
-        return p.getInt(actor, "y");
-    }
-
-    private int state(Object actor) {
-        return p.stats(actor)[1];
-    }
-
     private Object view() {
         return ((Object[]) p.get(p.level(), "viewports"))[0];
     }
 
     private void awaitStanding(Object hero) {
-        p.await("the hero standing", () -> state(hero) == 4);
+        p.await("the hero standing", () -> p.state(hero) == 4);
     }
 
     @Test
@@ -127,9 +115,9 @@ public class JobsTest {
         Object hero = ((Object[]) p.get(story, "actors"))[0];
         for (int i = 0; i < 500 && p.scene() == story; i++) {
             boolean waiting = (Boolean) p.get("Game", "inputEnabled");
-            if (p.getInt(story, "state") == 4 && waiting && state(hero) == 13) {
+            if (p.getInt(story, "state") == 4 && waiting && p.state(hero) == 13) {
                 p.press(Phone.FIRE);
-                p.await("the second attack", () -> state(hero) == 6);
+                p.await("the second attack", () -> p.state(hero) == 6);
                 p.press('4');
             } else if (waiting) {
                 p.press(Phone.FIRE);
@@ -188,35 +176,35 @@ public class JobsTest {
         p.play(p.continueAt(4));
         Object hero = p.actor(0);
         awaitStanding(hero);
-        int x0 = x(hero);
+        int x0 = p.x(hero);
         p.hold(Phone.RIGHT);
         p.waitFrames(30);
         p.release(Phone.RIGHT);
-        assertTrue(x(hero) > x0 + 100);
+        assertTrue(p.x(hero) > x0 + 100);
         assertTrue(p.getInt(view(), "x") > 0);
         awaitStanding(hero);
-        int x1 = x(hero);
+        int x1 = p.x(hero);
         p.press(Phone.LEFT);
         assertEquals(2, ((Number) p.get(hero, "facing")).intValue());
         awaitStanding(hero);
-        assertTrue(x(hero) < x1);
-        int y0 = y(hero);
+        assertTrue(p.x(hero) < x1);
+        int y0 = p.y(hero);
         p.press(Phone.UP);
-        p.await("in the air", () -> y(hero) < y0 - 40);
-        p.await("landed", () -> state(hero) == 4 && y(hero) == y0);
+        p.await("in the air", () -> p.y(hero) < y0 - 40);
+        p.await("landed", () -> p.state(hero) == 4 && p.y(hero) == y0);
         p.press(Phone.DOWN);
-        assertEquals(2, state(hero));
+        assertEquals(2, p.state(hero));
         assertEquals(25, ((int[]) p.get(hero, "hitOffsetY"))[1]);
         p.press(Phone.UP);
-        assertEquals(4, state(hero));
+        assertEquals(4, p.state(hero));
         p.press(Phone.FIRE);
-        assertEquals(6, state(hero));
+        assertEquals(6, p.state(hero));
         p.press('6');
         assertEquals(12, p.getInt(p.level(), "pendingSkill"));
-        int x2 = x(hero);
-        p.await("the dash", () -> state(hero) == 12);
+        int x2 = p.x(hero);
+        p.await("the dash", () -> p.state(hero) == 12);
         awaitStanding(hero);
-        assertTrue(x(hero) < x2);
+        assertTrue(p.x(hero) < x2);
     }
 
     @Test
@@ -225,8 +213,8 @@ public class JobsTest {
         p.play(p.continueAt(0));
         Object hero = p.actor(0);
         Object enemy = p.actor(3);
-        int ex = x(enemy);
-        p.await("the enemy walks up", () -> x(enemy) < ex - 30);
+        int ex = p.x(enemy);
+        p.await("the enemy walks up", () -> p.x(enemy) < ex - 30);
         p.hold(Phone.RIGHT);
         p.await("the hero hurt", () -> p.stats(hero)[2] < 60);
         p.release(Phone.RIGHT);
@@ -235,7 +223,7 @@ public class JobsTest {
         for (int i = 0; i < 40 && (Boolean) p.get(enemy, "active"); i++) {
             p.press(Phone.FIRE);
             for (int f = 0; f < 6; f++) {
-                knocked |= state(enemy) == 6;
+                knocked |= p.state(enemy) == 6;
                 p.waitFrames(1);
             }
         }
@@ -247,7 +235,7 @@ public class JobsTest {
         p.hold(Phone.RIGHT);
         p.await("an enemy out of a door", () -> (Boolean) p.get(spawned, "active"));
         p.release(Phone.RIGHT);
-        assertEquals(432, x(spawned));
+        assertEquals(432, p.x(spawned));
     }
 
     @Test
@@ -262,15 +250,15 @@ public class JobsTest {
         p.hold(Phone.RIGHT);
         p.await("the object falls", () -> (Boolean) p.get(fly, "active"));
         p.release(Phone.RIGHT);
-        p.await("the hero hit", () -> state(hero) == 9);
+        p.await("the hero hit", () -> p.state(hero) == 9);
         Object board = ((Object[]) p.get(level, "probeActors"))[0];
         p.place(hero, 150, 217);
-        p.await("the hero standing", () -> state(hero) == 4 || state(hero) == 13);
+        p.await("the hero standing", () -> p.state(hero) == 4 || p.state(hero) == 13);
         p.hold(Phone.RIGHT);
         p.await("the board", () -> (Boolean) p.get(board, "active"));
-        p.await("the trap", () -> state(hero) == 8);
+        p.await("the trap", () -> p.state(hero) == 8);
         p.release(Phone.RIGHT);
-        p.await("back at the start", () -> state(hero) != 8);
+        p.await("back at the start", () -> p.state(hero) != 8);
         p.place(hero, 300, 313);
         p.waitFrames(40);
         int lightX = ((int[]) p.get(level, "markerX"))[0] - p.getInt(view(), "x");
@@ -288,9 +276,9 @@ public class JobsTest {
         awaitStanding(hero);
         p.place(hero, 120, 185);
         p.stats(hero)[2] = 0;
-        p.await("dying", () -> state(hero) == 8);
-        p.await("back at the start", () -> state(hero) != 8);
-        assertEquals(20, x(hero));
+        p.await("dying", () -> p.state(hero) == 8);
+        p.await("back at the start", () -> p.state(hero) != 8);
+        assertEquals(20, p.x(hero));
         assertEquals(60, p.stats(hero)[2]);
         assertEquals(1, p.getInt(level, "deathCount"));
     }
@@ -304,12 +292,12 @@ public class JobsTest {
         p.press('0');
         assertTrue((Boolean) p.get("GameLevel", "debugMode"));
         int viewX = p.getInt(view(), "x");
-        int heroX = x(hero);
+        int heroX = p.x(hero);
         p.hold(Phone.RIGHT);
         p.waitFrames(10);
         p.release(Phone.RIGHT);
         assertTrue(p.getInt(view(), "x") > viewX + 40);
-        assertEquals(heroX, x(hero));
+        assertEquals(heroX, p.x(hero));
         int framed = 0;
         for (int i = 0; i < 8; i++) {
             framed += p.pixel(16, 100) == 0x00FF00 ? 1 : 0;

@@ -129,6 +129,19 @@ public class Phone {
         return (int[]) get(actor, "stats");
     }
 
+    public int x(Object actor) {
+        return getInt(actor, "x");
+    }
+
+    public int y(Object actor) {
+        return getInt(actor, "y");
+    }
+
+    /** stats[1]: the hero's 4 is standing, 8 dying; an enemy's 6 is knocked back. */
+    public int state(Object actor) {
+        return stats(actor)[1];
+    }
+
     /** The screen as the game paints it now: the pixel's RGB. */
     public int pixel(int x, int y) {
         Image screen = Image.createImage(240, 320);

@@ -18,18 +18,6 @@ public class RulesTest {
         }
     }
 
-    private int x(Object actor) {
-        return p.getInt(actor, "x");
-    }
-
-    private int y(Object actor) {
-        return p.getInt(actor, "y");
-    }
-
-    private int state(Object actor) {
-        return p.stats(actor)[1];
-    }
-
     private int[] boxX(Object actor) {
         return (int[]) p.get(actor, "hitOffsetX");
     }
@@ -44,25 +32,25 @@ public class RulesTest {
         p.play(p.continueAt(4));
         Object hero = p.actor(0);
         p.place(hero, 500, 185);
-        p.await("standing", () -> state(hero) == 4);
+        p.await("standing", () -> p.state(hero) == 4);
         p.hold(Phone.RIGHT);
         p.waitFrames(20);
         p.release(Phone.RIGHT);
-        assertEquals(556, x(hero));
-        p.await("standing at the wall", () -> state(hero) == 4);
+        assertEquals(556, p.x(hero));
+        p.await("standing at the wall", () -> p.state(hero) == 4);
         p.press(Phone.UP);
-        p.await("hanging from the ledge", () -> state(hero) == 18);
-        assertEquals(173, y(hero));
+        p.await("hanging from the ledge", () -> p.state(hero) == 18);
+        assertEquals(173, p.y(hero));
         p.press(Phone.UP);
-        p.await("on top", () -> state(hero) == 2);
-        assertEquals(105, y(hero));
+        p.await("on top", () -> p.state(hero) == 2);
+        assertEquals(105, p.y(hero));
         p.press(Phone.UP);
 
         p.place(hero, 740, 185);
-        p.await("standing", () -> state(hero) == 4);
+        p.await("standing", () -> p.state(hero) == 4);
         p.hold(Phone.RIGHT);
-        p.await("falling where the ground ends", () -> state(hero) == 17);
-        p.await("down in the dip", () -> y(hero) == 201);
+        p.await("falling where the ground ends", () -> p.state(hero) == 17);
+        p.await("down in the dip", () -> p.y(hero) == 201);
         p.release(Phone.RIGHT);
 
         Object enemy = p.actor(3);
@@ -74,7 +62,7 @@ public class RulesTest {
             p.waitFrames(1);
         }
         p.release(Phone.RIGHT);
-        assertTrue(x(hero) < x(enemy));
+        assertTrue(p.x(hero) < p.x(enemy));
     }
 
     @Test
