@@ -118,10 +118,8 @@ public final class Actor {
      */
     public final void setMode(byte mode) {
         facing ^= mode;
-        if (mode != 0) {
-            for (int i = 0; i < collisionMasks.length; i++) {
-                hitOffsetX[i] = width - hitOffsetX[i] - hitWidths[i];
-            }
+        for (int i = 0; i < collisionMasks.length; i++) {
+            hitOffsetX[i] = width - hitOffsetX[i] - hitWidths[i];
         }
     }
 
