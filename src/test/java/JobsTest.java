@@ -134,7 +134,7 @@ public class JobsTest {
     @Test
     public void continueStartsAtTheActSavedWhenALevelWasLeft() {
         p = Phone.start();
-        Object level = p.continueAt(3);
+        p.continueAt(3);
         p.press(Phone.FIRE);
         p.press(Phone.SOFT_LEFT);
         p.press(Phone.DOWN);

@@ -18,12 +18,11 @@ public class Phone {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     public static final int POUND = 35;
 
-    public final MIDlet midlet;
     private final ClassLoader loader;
     private final DisplayAccess display;
 
     private Phone() {
-        midlet = MIDletBridge.getCurrentMIDlet();
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         loader = midlet.getClass().getClassLoader();
         display = MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
