@@ -232,14 +232,10 @@ public final class Actor {
     }
 
     /**
-     * 两个碰撞框相交或边挨着边。
+     * 两个碰撞框相交（只是边挨着边不算）。
      */
     public static boolean touches(Actor a, int boxA, Actor b, int boxB) {
-        int ax = a.x + a.hitOffsetX[boxA];
-        int ay = a.y + a.hitOffsetY[boxA];
-        int bx = b.x + b.hitOffsetX[boxB];
-        int by = b.y + b.hitOffsetY[boxB];
-        return ax <= bx + b.hitWidths[boxB] && bx <= ax + a.hitWidths[boxA] && ay <= by + b.hitHeights[boxB] && by <= ay + a.hitHeights[boxA];
+        return overlaps(a, boxA, b, boxB);
     }
 
     /**

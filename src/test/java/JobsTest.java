@@ -213,10 +213,10 @@ public class JobsTest {
         p.play(p.continueAt(0));
         Object hero = p.actor(0);
         Object enemy = p.actor(3);
-        int ex = p.x(enemy);
-        p.await("the enemy walks up", () -> p.x(enemy) < ex - 30);
+        p.await("the enemy walks up and stands", () -> p.state(enemy) == 5);
         p.hold(Phone.RIGHT);
         p.await("the hero hurt", () -> p.stats(hero)[2] < 60);
+        p.waitFrames(60); // on into the enemy in his way; he still answers the keys after
         p.release(Phone.RIGHT);
         p.stats(enemy)[2] = 4;
         boolean knocked = false;

@@ -66,7 +66,7 @@ public class RulesTest {
     }
 
     @Test
-    public void actorBoxesTurnWithFacingAnimationsEndOrWrapAndBoxesTouchBeforeTheyOverlap() {
+    public void actorBoxesTurnWithFacingAnimationsEndOrWrapAndBoxesMeetOnlyWhereTheyShareArea() {
         p = Phone.start();
         Object hero = p.call(p.type("SpriteFactory"), "createActor", 0, 0);
         assertEquals(25, p.call(hero, "getWidth"));
@@ -93,9 +93,10 @@ public class RulesTest {
 
         Object a = p.call(p.type("SpriteFactory"), "createActor", 0, 0);
         Object b = p.call(p.type("SpriteFactory"), "createActor", 15, 0);
-        assertTrue(actorRule("touches", a, 1, b, 1));
+        assertFalse(actorRule("touches", a, 1, b, 1));
         assertFalse(actorRule("overlaps", a, 1, b, 1));
         p.call(b, "move", -1, 0);
+        assertTrue(actorRule("touches", a, 1, b, 1));
         assertTrue(actorRule("overlaps", a, 1, b, 1));
         assertTrue(actorRule("collides", a, 1, b, 1));
         p.set(b, "solid", false);
