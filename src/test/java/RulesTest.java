@@ -27,7 +27,7 @@ public class RulesTest {
     }
 
     @Test
-    public void wallsLedgesGroundEdgesAndOtherActorsStopOrMoveTheHero() {
+    public void wallsLedgesGroundEdgesAndOtherActorsStopOrMoveTheHeroAndTheMapsSidesHoldEnemies() {
         p = Phone.start();
         p.play(p.continueAt(4));
         Object hero = p.actor(0);
@@ -63,6 +63,17 @@ public class RulesTest {
         }
         p.release(Phone.RIGHT);
         assertTrue(p.x(hero) < p.x(enemy));
+
+        p.place(enemy, 20, 185);
+        p.place(hero, 70, 185);
+        p.press(Phone.LEFT);
+        p.stats(enemy)[2] = 4;
+        for (int i = 0; i < 40 && p.state(enemy) != 6; i++) {
+            p.press(Phone.FIRE);
+            p.waitFrames(4);
+        }
+        p.await("the enemy knocked to the map's left side lands", () -> p.state(enemy) != 6);
+        assertTrue(p.x(enemy) > 0);
     }
 
     @Test
