@@ -13,6 +13,7 @@ public final class TextBox {
         x = i;
         y = j;
         width = k;
+        maxWidth = k;
         height = l;
         textX = i1;
         textY = 0;
@@ -22,11 +23,12 @@ public final class TextBox {
 
     public final void setText(String s) {
         lines = null;
+        topLine = 0;
         int i = 0;
         java.util.Vector vector = new Vector();
         int j = 0;
         StringBuffer stringbuffer = new StringBuffer();
-        maxTextWidth = width - (padding << 1);
+        maxTextWidth = maxWidth - (padding << 1);
         if (hasScrollbar) {
             maxTextWidth -= scrollBarWidth;
         }
@@ -84,7 +86,7 @@ public final class TextBox {
             width = (padding << 1) + j;
         }
         if ((alignment & 0xf0) == 16) {
-            height = padding + (GameUtil.fontHeight + lineSpacing) * visibleLineCount;
+            height = (padding << 1) + (GameUtil.fontHeight + lineSpacing) * visibleLineCount;
         }
     }
 
@@ -117,6 +119,7 @@ public final class TextBox {
     private int x;
     private int y;
     private int width;
+    private int maxWidth;
     private int height;
     public String lines[];
     private boolean hasScrollbar;

@@ -160,6 +160,7 @@ public class JobsTest {
         Object boss = p.actor(2);
         assertEquals((Integer) p.call(boss, "getCenterX") - 120, p.getInt(view(), "x"));
         p.press(Phone.FIRE);
+        assertEquals(1, ((String[]) p.get(p.get(level, "dialogBox"), "lines")).length); // the longer line after a short one
         p.press(Phone.SOFT_LEFT);
         assertEquals(6, p.getInt(level, "dialogLine"));
         p.press('5');

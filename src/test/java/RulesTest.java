@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -173,6 +175,18 @@ public class RulesTest {
             p.press('2');
         }
         assertEquals(0, p.getInt(box, "topLine"));
+        for (int i = 0; i <= last; i++) {
+            p.press(Phone.DOWN);
+        }
+        synchronized (p.type("Game")) {
+            p.call(box, "setText", "[技能使用]");
+            p.call(box, "render", Image.createImage(240, 320).getGraphics());
+        }
+
+        Object sized = construct("TextBox", 0, 0, 100, 300, 0, 0, 0, 16, false);
+        p.call(sized, "setText", "a|b|c");
+        p.call(sized, "setText", "a|b|c");
+        assertEquals(3, p.getInt(sized, "visibleLineCount"));
     }
 
     @Test
