@@ -129,12 +129,12 @@ public final class TileMapView
       int absX = Math.abs(this.deltaX);
       int absY = Math.abs(this.deltaY);
       int steps = absX > absY ? absX : absY;
-      int stepDx = this.deltaX / steps;
-      int stepDy = this.deltaY / steps;
       
       // 逐步移动，碰到阻挡时退回一步
       for (int step = 0; step < steps; step++)
       {
+        int stepDx = this.deltaX * (step + 1) / steps - this.deltaX * step / steps;
+        int stepDy = this.deltaY * (step + 1) / steps - this.deltaY * step / steps;
         this.sprites[spriteIndex].move(stepDx, stepDy);
         
         if ((hitsTile(spriteIndex, this.stepX, 0, this.stepY)) || (hitsOtherSprite(spriteIndex, this.stepX, this.stepX, this.stepX)) || ((this.tileSets[0].ready) && (hitsTile(spriteIndex, this.blockMask, 0, this.blockSize))) || ((this.sprites[spriteIndex].canPush) && (hitsOtherSprite(spriteIndex, this.blockMask, this.blockMask, this.blockMask)))) {
@@ -253,7 +253,7 @@ public final class TileMapView
   {
     int dx = targetX - this.layers[0].x;
     int dy = targetY - this.layers[0].y;
-    if ((dx > this.layers[0].width) || (dy > this.layers[0].height))
+    if ((Math.abs(dx) > this.layers[0].width) || (Math.abs(dy) > this.layers[0].height))
     {
       int layer = 0;
       

@@ -40,6 +40,13 @@ public class RulesTest {
         p.release(Phone.RIGHT);
         assertEquals(556, p.x(hero));
         p.await("standing at the wall", () -> p.state(hero) == 4);
+        synchronized (p.type("Game")) {
+            p.place(hero, 540, 185);
+            p.call(p.get(p.level(), "world"), "moveSprite", 0, 0, 30, -12);
+            assertEquals(556, p.x(hero));
+            assertEquals(179, p.y(hero));
+            p.place(hero, 556, 185);
+        }
         p.press(Phone.UP);
         p.await("hanging from the ledge", () -> p.state(hero) == 18);
         assertEquals(173, p.y(hero));
@@ -136,7 +143,20 @@ public class RulesTest {
             p.call(world, "scrollBy", 0, 0, 5000, 5000);
             assertEquals(34 * 16 - 240, p.getInt(view, "x"));
             assertEquals(51 * 16 - 320, p.getInt(view, "y"));
+            p.call(world, "updateLayers");
+            int[] whole = backdrop(view);
+            p.call(world, "scrollTo", 0, 0, 34 * 16 - 240, 51 * 16 - 320);
+            p.call(world, "scrollTo", 0, 0, 0, 0);
+            assertArrayEquals(whole, backdrop(view));
         }
+    }
+
+    private int[] backdrop(Object view) {
+        Image image = Image.createImage(240, 320);
+        p.call(view, "drawWrapped", image.getGraphics());
+        int[] rgb = new int[240 * 320];
+        image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        return rgb;
     }
 
     private Object construct(String name, Object... args) {
