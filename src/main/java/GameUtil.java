@@ -68,6 +68,7 @@ public final class GameUtil {
 					y -= srcY;
 					break;
 				case 3:
+					transform = 180;
 					x -= image.getWidth() - srcX - width;
 					y -= image.getHeight() - srcY - height;
 					break;
@@ -181,6 +182,10 @@ public final class GameUtil {
 			pixelData[i] = new byte[entryCount << 2];
 			readBytes(in, pixelData[i], 0, pixelData[i].length);
 		}
+		try {
+			in.close();
+		} catch (IOException e) {
+		}
 	}
 
 	private static int readBytes(InputStream in, byte[] buffer, int offset, int length) {
@@ -223,7 +228,7 @@ public final class GameUtil {
 			result += 256;
 		}
 		if (result > 32767) {
-			result -= 65535;
+			result -= 65536;
 		}
 		return result;
 	}
@@ -278,7 +283,7 @@ public final class GameUtil {
 			}
 			return image;
 		} else {
-			for (byte index = 0; index < fileNames.length; index++) {
+			for (byte index = 0; fileNames != null && index < fileNames.length; index++) {
 				if (fileNames[index].equals(path)) {
 					return Image.createImage(cache[index], 0, cache[index].length);
 				}

@@ -210,7 +210,7 @@ public class RulesTest {
     }
 
     @Test
-    public void gameUtilReadsTheShippedData() {
+    public void gameUtilReadsTheShippedDataAndTurnsImages() {
         p = Phone.start();
         Class<?> util = p.type("GameUtil");
         assertArrayEquals(new String[] {"map0", "map1", "map2", "map3", "map4"},
@@ -227,6 +227,14 @@ public class RulesTest {
         byte[][] animations = (byte[][]) p.get("GameUtil", "pixelData");
         assertEquals(20, animations.length);
         assertEquals(6 * 4, animations[14].length);
+        assertEquals(-1, p.call(util, "toShort", (byte) -1, (byte) -1));
+
+        Image source = Image.createRGBImage(new int[] {0xFF0000, 0x0000FF}, 2, 1, false);
+        Image turned = Image.createImage(2, 1);
+        p.call(util, "drawImageTransformed", turned.getGraphics(), source, 0, 0, 2, 1, 0, 0, 3);
+        int[] rgb = new int[2];
+        turned.getRGB(rgb, 0, 2, 0, 0, 2, 1);
+        assertEquals(0x0000FF, rgb[0] & 0xFFFFFF);
     }
 
     @Test

@@ -15,7 +15,7 @@ public class DirectGraphics {
     }
 
     // manipulation: 0x2000 flips left-right, 0x4000 flips top-bottom,
-    // 90 and 270 rotate counter-clockwise by that many degrees.
+    // 90, 180 and 270 rotate counter-clockwise by that many degrees.
     public void drawImage(Image image, int x, int y, int anchor, int manipulation) {
         int transform;
         switch (manipulation) {
@@ -24,6 +24,9 @@ public class DirectGraphics {
                 break;
             case 0x4000:
                 transform = Sprite.TRANS_MIRROR_ROT180;
+                break;
+            case 180:
+                transform = Sprite.TRANS_ROT180;
                 break;
             case 90:
                 transform = Sprite.TRANS_ROT270;
