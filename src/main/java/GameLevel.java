@@ -381,7 +381,7 @@ public final class GameLevel implements Scene {
                                 ++actors[enemy].counters[1];
                                 if (world.spritesCollide(0, 1, enemy, 7, -1)) {
                                     actors[enemy].setAnim(2, 0);
-                                    if (actors[enemy].stats[1] == 9) {
+                                    if (actors[0].stats[1] == 9) {
                                         setActorState(enemy, 5);
                                     }
                                 } else {
@@ -1514,7 +1514,7 @@ public final class GameLevel implements Scene {
             if (endingTimer > 21) {
                 g.setColor(((Game.frame / 4) % 2 == 0) ? 0xFF : 0xFFFFFF);
                 if (stageIndex == stageModes.length - 1) {
-                    g.drawString("恭喜通关!!" + 0, Game.screenWidth >> 1, 150, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("恭喜通关!!", Game.screenWidth >> 1, 150, Graphics.TOP | Graphics.HCENTER);
                 }
             }
             if (endingTimer > 28) {
@@ -1785,7 +1785,7 @@ public final class GameLevel implements Scene {
                         setActorState(actor, 18);
                         return;
                     }
-                    actors[actor].move(0, 1);
+                    world.moveSprite(actor, 0, 0, 1);
                 } while (++attempts <= 60);
                 setActorState(actor, 14);
             }
