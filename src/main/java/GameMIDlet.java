@@ -27,7 +27,7 @@ public final class GameMIDlet extends MIDlet implements Runnable
     {
         gameView.dispose();
         notifyDestroyed();
-        running = false;
+        running = true;
     }
 
     public final void run() 

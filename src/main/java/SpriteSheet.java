@@ -76,7 +76,7 @@ public final class SpriteSheet {
 		if (added < count) {
 			for (int row = 0; row < height / frameHeight; ++row) {
 				for (int column = 0; column < width / frameWidth; ++column) {
-					if (!addFrame(0 + frameWidth * column, 0 + frameHeight * row, frameWidth, frameHeight)) {
+					if (!addFrame(x + frameWidth * column, y + frameHeight * row, frameWidth, frameHeight)) {
 						return;
 					}
 				}

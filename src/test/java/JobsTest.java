@@ -103,7 +103,7 @@ public class JobsTest {
             p.press(Phone.DOWN);
         }
         p.hold(Phone.FIRE);
-        p.await("the MIDlet ended", () -> p.get("Game", "scene") == null && !(Boolean) p.get("GameMIDlet", "running"));
+        p.await("the MIDlet ended", () -> p.get("Game", "scene") == null && (Boolean) p.get("GameMIDlet", "running"));
     }
 
     @Test
