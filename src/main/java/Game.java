@@ -12,7 +12,7 @@ public final class Game extends Canvas {
     public static boolean inputEnabled = true;
     public static boolean updatesEnabled = true;
     public static boolean renderingEnabled = true;
-    public static boolean playing = false; // 关卡的游戏内菜单
+    public static boolean menuOpen = false; // 关卡的游戏内菜单
     // 通关后存下的幕号越过最后一幕，"继续游戏"从第一幕开始
     private static final int actCount = 6;
     private static Scene scene = null;
@@ -111,7 +111,7 @@ public final class Game extends Canvas {
     /**
      * 新场景在第一帧之前要运行的加载步数。
      */
-    public static void setKeyMask(int steps) {
+    public static void setLoadSteps(int steps) {
         loadSteps = steps;
     }
 

@@ -123,7 +123,7 @@ public final class GameLevel implements Scene {
      * 游戏主场景类构造函数
      */
     public GameLevel() {
-        Game.setKeyMask(9);
+        Game.setLoadSteps(9);
         Game.inputEnabled = true;
         Game.updatesEnabled = true;
         Game.renderingEnabled = true;
@@ -137,7 +137,7 @@ public final class GameLevel implements Scene {
         case 0:
             return;
         case 1:
-            Game.playing = false;
+            Game.menuOpen = false;
             statusBar = new SpriteSheet(GameUtil.loadImage("/statebar.png"), 1);
             statusBar.addDefaultFrame();
             hudSprites[0] = new SpriteSheet(GameUtil.loadImage("/emblood.png"), 1);
@@ -238,7 +238,7 @@ public final class GameLevel implements Scene {
             world.setTileSets(tileMaps);
             world.setSprites(actors);
             world.updateLayers();
-            Game.playing = false;
+            Game.menuOpen = false;
             System.gc();
             return;
         default:
@@ -252,7 +252,7 @@ public final class GameLevel implements Scene {
     public final void update() {
         phaseSwitch: switch (phase) {
         case 1:
-            if (Game.playing) {
+            if (Game.menuOpen) {
                 // 游戏内菜单
                 if (showingHelp) {
                     helpDialog.handleInput();
@@ -270,7 +270,7 @@ public final class GameLevel implements Scene {
                 if (Game.justPressed(65536) || Game.justPressed(262176)) {
                     switch (menuSelection) {
                     case 0:
-                        Game.playing = false;
+                        Game.menuOpen = false;
                         return;
                     case 1:
                         showingHelp = true;
@@ -283,7 +283,7 @@ public final class GameLevel implements Scene {
                 return;
             }
             if (Game.justPressed(65536)) {
-                Game.playing = true;
+                Game.menuOpen = true;
             }
             // 敌人状态机
             for (int i = 1; i < actors.length; ++i) {
@@ -1495,7 +1495,7 @@ public final class GameLevel implements Scene {
         drawHud(g);
 
         g.setColor(0xFF0000);
-        if (Game.playing) {
+        if (Game.menuOpen) {
             drawMenu(g);
         }
 

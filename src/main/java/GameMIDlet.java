@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public final class GameMIDlet extends MIDlet implements Runnable 
 {
     private static int frameDelayMs = 60;
-    public static boolean running = false;
+    public static boolean quit = false;
     private static Game gameView;
 
     public GameMIDlet() 
@@ -27,14 +27,14 @@ public final class GameMIDlet extends MIDlet implements Runnable
     {
         gameView.dispose();
         notifyDestroyed();
-        running = true;
+        quit = true;
     }
 
     public final void run() 
     {
         long elapsed;
         try {
-            while (!running) {
+            while (!quit) {
                 long startTime = System.currentTimeMillis();
 
                 if (gameView != null) {

@@ -391,7 +391,7 @@ public final class MenuScreen
 
 
     case 5: 
-      GameMIDlet.running = true;
+      GameMIDlet.quit = true;
     }
     
 

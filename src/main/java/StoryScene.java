@@ -13,7 +13,7 @@ public final class StoryScene implements Scene {
         Game.inputEnabled = false;
         Game.updatesEnabled = false;
         Game.renderingEnabled = false;
-        Game.setKeyMask(9);
+        Game.setLoadSteps(9);
         Game.inputEnabled = true;
         Game.updatesEnabled = true;
         Game.renderingEnabled = true;

@@ -103,7 +103,7 @@ public class JobsTest {
             p.press(Phone.DOWN);
         }
         p.hold(Phone.FIRE);
-        p.await("the MIDlet ended", () -> p.get("Game", "scene") == null && (Boolean) p.get("GameMIDlet", "running"));
+        p.await("the MIDlet ended", () -> p.get("Game", "scene") == null && (Boolean) p.get("GameMIDlet", "quit"));
     }
 
     @Test
@@ -315,7 +315,7 @@ public class JobsTest {
         Object level = p.continueAt(4);
         p.play(level);
         p.press(Phone.SOFT_LEFT);
-        assertTrue((Boolean) p.get("Game", "playing"));
+        assertTrue((Boolean) p.get("Game", "menuOpen"));
         p.press(Phone.DOWN);
         p.press(Phone.FIRE);
         assertTrue((Boolean) p.get(level, "showingHelp"));
@@ -324,7 +324,7 @@ public class JobsTest {
         assertFalse((Boolean) p.get(level, "showingHelp"));
         p.press(Phone.UP);
         p.press(Phone.FIRE);
-        assertFalse((Boolean) p.get("Game", "playing"));
+        assertFalse((Boolean) p.get("Game", "menuOpen"));
         p.press(Phone.SOFT_LEFT);
         p.press(Phone.DOWN);
         p.press(Phone.DOWN);

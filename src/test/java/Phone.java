@@ -43,7 +43,7 @@ public class Phone {
 
     /** Ends the MIDlet as menu item 5 does, if it still runs. */
     public void exit() {
-        set("GameMIDlet", "running", true);
+        set("GameMIDlet", "quit", true);
         await("the MIDlet ended", () -> get("Game", "scene") == null);
     }
 
