@@ -72,11 +72,11 @@ public final class Actor {
         groups = setAt(groups, frame, parts);
     }
 
-    public final void addGroup(int animation, short[] frames) {
+    public final void setAnimation(int animation, short[] frames) {
         animations = setAt(animations, animation, frames);
     }
 
-    public final void addSequence(short[] frames) {
+    public final void addAnimation(short[] frames) {
         animations = setAt(animations, animations.length, frames);
     }
 
@@ -93,7 +93,7 @@ public final class Actor {
     /**
      * 设置第 index 个碰撞框。
      */
-    public final void addAnimation(int index, int mask, int x, int y, int w, int h) {
+    public final void setHitBox(int index, int mask, int x, int y, int w, int h) {
         while (collisionMasks.length <= index) {
             int count = collisionMasks.length;
             collisionMasks = GameUtil.insertGap(collisionMasks, count, 1);
@@ -109,8 +109,8 @@ public final class Actor {
         hitHeights[index] = h;
     }
 
-    public final void addPart(int mask, int x, int y, int w, int h) {
-        addAnimation(collisionMasks.length, mask, x, y, w, h);
+    public final void addHitBox(int mask, int x, int y, int w, int h) {
+        setHitBox(collisionMasks.length, mask, x, y, w, h);
     }
 
     /**
@@ -142,7 +142,7 @@ public final class Actor {
     /**
      * 前进一帧；已播完时停在最后一帧并返回 true。
      */
-    public final boolean tickTimer() {
+    public final boolean playOnce() {
         if (animationFrame < animations[animation].length - 1) {
             animationFrame++;
             return false;

@@ -377,7 +377,7 @@ public final class GameLevel implements Scene {
                     {
                         int enemy = i;
                         if (actors[enemy].counters[1] < 2) {
-                            if (actors[enemy].tickTimer()) {
+                            if (actors[enemy].playOnce()) {
                                 ++actors[enemy].counters[1];
                                 if (world.spritesCollide(0, 1, enemy, 7, -1)) {
                                     actors[enemy].setAnim(2, 0);
@@ -419,7 +419,7 @@ public final class GameLevel implements Scene {
                         bloodVisible = true;
                         focusedActor = hurtIdx;
                         if ((Game.frame & 1) == 1) {
-                            actors[hurtIdx].tickTimer();
+                            actors[hurtIdx].playOnce();
                         }
                         world.spritesCollide(0, 7, hurtIdx, 1, -1);
                         if (hurtIdx == 2) {
@@ -457,7 +457,7 @@ public final class GameLevel implements Scene {
 
                     case 4: {
                         int stun = i;
-                        if (actors[stun].tickTimer()) {
+                        if (actors[stun].playOnce()) {
                             ++actors[stun].counters[1];
                             if (actors[stun].stats[2] < 0) {
                                 actors[stun].active = !actors[stun].active;
@@ -546,7 +546,7 @@ public final class GameLevel implements Scene {
                             if (actors[i].counters[0] > 9 && actors[i].counters[1] == 0) {
                                 actors[i].stats[2] = -1;
                             }
-                            if (actors[i].tickTimer()) {
+                            if (actors[i].playOnce()) {
                                 actors[i].solid = true;
                             }
                             actors[i].counters[1]++;
@@ -613,7 +613,7 @@ public final class GameLevel implements Scene {
                     case 0: {
                         int hero = actorIndex;
                         ++actors[hero].counters[1];
-                        if (actors[hero].tickTimer()) {
+                        if (actors[hero].playOnce()) {
                             actors[hero].counters[1] = 0;
                             setActorState(hero, 4);
                             if (Game.justPressed(16400)
@@ -661,7 +661,7 @@ public final class GameLevel implements Scene {
                         break;
                     case 1: {
                         int hero = actorIndex;
-                        if (actors[hero].tickTimer()) {
+                        if (actors[hero].playOnce()) {
                             setActorState(hero, 4);
                             if (Game.justPressed(16400)
                                     || Game.isHeld(16400)) {
@@ -717,11 +717,11 @@ public final class GameLevel implements Scene {
                             }
                         } else if (Game.justPressed(4100) || Game.justPressed(2)
                                 || Game.justPressed(8)) {
-                            actors[standingHero].addAnimation(1, 1, 5, 0, 15, 55);
+                            actors[standingHero].setHitBox(1, 1, 5, 0, 15, 55);
                             if (!world.hitsTile(standingHero, 1, 0, 1)) {
                                 setActorState(standingHero, 4);
                             } else {
-                                actors[standingHero].addAnimation(1, 1, 5, 25, 15, 30);
+                                actors[standingHero].setHitBox(1, 1, 5, 25, 15, 30);
                             }
                         } else {
                             if (world.hitsTile(standingHero, 6, 0, 1)) {
@@ -744,7 +744,7 @@ public final class GameLevel implements Scene {
                     case 3: {
                         int hero = actorIndex;
                         world.moveSprite(hero, 0, (actors[hero].facing == 0) ? 11 : -11, 0);
-                        if (actors[hero].tickTimer()) {
+                        if (actors[hero].playOnce()) {
                             setActorState(hero, 2);
                         }
                         if (world.hitsTile(hero, 6, 0, 1)) {
@@ -840,7 +840,7 @@ public final class GameLevel implements Scene {
                     case 6: {
                         inSkillRange = true;
                         int hero = actorIndex;
-                        if (actors[hero].tickTimer()) {
+                        if (actors[hero].playOnce()) {
                             if (pendingSkill != -1) {
                                 setActorState(hero, pendingSkill);
                             } else {
@@ -857,7 +857,7 @@ public final class GameLevel implements Scene {
                     case 7: {
                         inSkillRange = true;
                         int playerIndex = actorIndex;
-                        if (actors[playerIndex].tickTimer()) {
+                        if (actors[playerIndex].playOnce()) {
                             pendingSkill = -1;
                             setActorState(playerIndex, 4);
                             if (pendingLevelEnd) {
@@ -880,7 +880,7 @@ public final class GameLevel implements Scene {
                         actors[playerIndex].stats[2] = 0;
                         actors[playerIndex].solid = false;
                         world.moveSprite(playerIndex, 0, 0, 5);
-                        if (actors[playerIndex].tickTimer()) {
+                        if (actors[playerIndex].playOnce()) {
                             ++deathCount;
                             actors[playerIndex].setPosition(startX, startY);
                             setActorState(playerIndex, 17);
@@ -894,7 +894,7 @@ public final class GameLevel implements Scene {
                         int[] statsFlow;
                         int statIdx;
                         (statsFlow = actors[playerIndex].stats)[statIdx = 2] = statsFlow[statIdx] - 1;
-                        if (actors[playerIndex].tickTimer()) {
+                        if (actors[playerIndex].playOnce()) {
                             setActorState(playerIndex, 13);
                         }
                     }
@@ -904,14 +904,14 @@ public final class GameLevel implements Scene {
                         int[] statsFlow;
                         int statIdx;
                         (statsFlow = actors[playerIndex].stats)[statIdx = 2] = statsFlow[statIdx] - 1;
-                        if (actors[playerIndex].tickTimer()) {
+                        if (actors[playerIndex].playOnce()) {
                             setActorState(playerIndex, 13);
                         }
                     }
                         break;
                     case 12: {
                         int playerIndex = actorIndex;
-                        if (actors[playerIndex].tickTimer()) {
+                        if (actors[playerIndex].playOnce()) {
                             pendingSkill = -1;
                             setActorState(playerIndex, 4);
                         }
@@ -990,7 +990,7 @@ public final class GameLevel implements Scene {
                         int playerIndex = actorIndex;
                         world.moveSprite(playerIndex, 0, skillDrift, 0);
                         world.moveSprite(playerIndex, 0, 0, -jumpDecay[actors[playerIndex].getFrame()]);
-                        if (actors[playerIndex].tickTimer()) {
+                        if (actors[playerIndex].playOnce()) {
                             if (!world.hitsTile(playerIndex, 3, 0, 1)) {
                                 setActorState(playerIndex, 17);
                                 break;
@@ -1004,7 +1004,7 @@ public final class GameLevel implements Scene {
                     {
                         inSkillRange = true;
                         int playerIndex = actorIndex;
-                        if (actors[playerIndex].tickTimer()) {
+                        if (actors[playerIndex].playOnce()) {
                             setActorState(playerIndex, 7);
                         }
                         if (actors[playerIndex].getFrame() == 3 || actors[playerIndex].getFrame() == 5) {
@@ -1024,7 +1024,7 @@ public final class GameLevel implements Scene {
                     case 16: {
                         inSkillRange = true;
                         int playerIndex = actorIndex;
-                        if (actors[playerIndex].tickTimer()) {
+                        if (actors[playerIndex].playOnce()) {
                             setActorState(playerIndex, 4);
                             pendingSkill = -1;
                         }
@@ -1039,7 +1039,7 @@ public final class GameLevel implements Scene {
                     case 17: {
                         int fallerIndex = actorIndex;
                         if (actors[fallerIndex].counters[1] == 0) {
-                            actors[fallerIndex].tickTimer();
+                            actors[fallerIndex].playOnce();
                         }
                         actors[fallerIndex].counters[1]++;
                         if (actors[fallerIndex].velocityY < 16000) {
@@ -1051,7 +1051,7 @@ public final class GameLevel implements Scene {
                         world.moveSprite(fallerIndex, 0, skillDrift, 0);
                         if (world.canMove(fallerIndex, 3, 2, 2, 0, 1)) {
                             skillDrift = 0;
-                            if (actors[fallerIndex].tickTimer()) {
+                            if (actors[fallerIndex].playOnce()) {
                                 setActorState(fallerIndex, 4);
                             }
                         }
@@ -1071,7 +1071,7 @@ public final class GameLevel implements Scene {
                             }
                         }
                         if (waitingForRelease) {
-                            if (actors[wallRider].tickTimer()) {
+                            if (actors[wallRider].playOnce()) {
                                 waitingForRelease = false;
                                 while (!world.canMove(wallRider, 3, 1, -1, 0, 1)) {
                                     world.moveSprite(wallRider, 0, 0, 4);
@@ -1097,7 +1097,7 @@ public final class GameLevel implements Scene {
                                 (actors[airborneIdx].facing == 0) ? -attackSteps[actors[airborneIdx].getFrame() << 1]
                                         : attackSteps[actors[airborneIdx].getFrame() << 1],
                                 0);
-                        if (actors[airborneIdx].tickTimer()) {
+                        if (actors[airborneIdx].playOnce()) {
                             climbStep(airborneIdx);
                         }
                         break;
@@ -1220,7 +1220,7 @@ public final class GameLevel implements Scene {
         effectActors[1].setPosition(
                 actors[0].x + (actors[0].facing == 0 ? 42 : -32),
                 actors[0].y - 11);
-        if (effectActors[1].tickTimer()) {
+        if (effectActors[1].playOnce()) {
             effectActors[1].active = false;
             effectActors[1].setAnim(0, 0);
         }
@@ -1736,7 +1736,7 @@ public final class GameLevel implements Scene {
         SpriteSheet doorSheet = new SpriteSheet(doorImg, 1);
         doorSheet.addDefaultFrame();
         doorTemplate = new Actor(doorSheet, 0, 1, 1);
-        doorTemplate.addAnimation(0, 3, 0, 0, 32, 64);
+        doorTemplate.setHitBox(0, 3, 0, 0, 32, 64);
         doorTemplate.addSprite(0, 0, 0, 0);
         doorTemplate.active = false;
         for (int frameIndex = 0; frameIndex < doors.length; frameIndex++) {
@@ -1857,12 +1857,12 @@ public final class GameLevel implements Scene {
         actors[index].stats[1] = state;
         actors[index].setAnim(state, 0);
         if (index == 0 && (state == 2 || state == 3)) {
-            actors[index].addAnimation(1, 1, 5, 25, 15, 30);
+            actors[index].setHitBox(1, 1, 5, 25, 15, 30);
             return;
         }
         if (index == 0) {
             debugMode = false;
-            actors[index].addAnimation(1, 1, 5, 0, 15, 55);
+            actors[index].setHitBox(1, 1, 5, 0, 15, 55);
             if (state == 15) {
                 if (keyIfPressed(1) != -1 || keyIfPressed(2) != -1
                         || keyIfPressed(3) != -1) {

@@ -52,17 +52,17 @@ public final class SpriteFactory
 			actor.setGroup(i, actorFrames);
 		}
 		
-		// Add animation
-		actor.addAnimation(0, 3, 0, 0, 0, 0);
-		actor.addPart(1, 5, 0,	15, 55);
-		actor.addPart(3, 0, 0, 0, 0);
-		actor.addPart(3, 5, 55, 15, 1);
-		actor.addPart(3, 19, -14,	16, 15);
-		actor.addPart(3, 19, -16,	16, 2);
-		actor.addPart(3, 19, 54, 2, 10);
-		actor.addPart(3, 9, 10, 37, 30);
+		// Hit boxes
+		actor.setHitBox(0, 3, 0, 0, 0, 0);
+		actor.addHitBox(1, 5, 0,	15, 55);
+		actor.addHitBox(3, 0, 0, 0, 0);
+		actor.addHitBox(3, 5, 55, 15, 1);
+		actor.addHitBox(3, 19, -14,	16, 15);
+		actor.addHitBox(3, 19, -16,	16, 2);
+		actor.addHitBox(3, 19, 54, 2, 10);
+		actor.addHitBox(3, 9, 10, 37, 30);
 		
-		// Frame group
+		// Animations
 		actorHitBoxes = new byte[layerCount = GameUtil.pixelData.length][][];
 
 		short[] actorIndices = null;
@@ -79,11 +79,11 @@ public final class SpriteFactory
 			}
 			if (i == 0)
 			{
-				actor.addGroup(i, actorIndices);
+				actor.setAnimation(i, actorIndices);
 			}
 			else
 			{
-				actor.addSequence(actorIndices);
+				actor.addAnimation(actorIndices);
 			}
 		}
 
@@ -137,18 +137,18 @@ public final class SpriteFactory
 			actor.setGroup(i, actorFrames);
 		}
 				
-		// Add animation
-		actor.addAnimation(0, 3, 0, 0, 0, 0);
-		actor.addPart(1, 3, 0,	15, 55);
+		// Hit boxes
+		actor.setHitBox(0, 3, 0, 0, 0, 0);
+		actor.addHitBox(1, 3, 0,	15, 55);
 	
-		actor.addPart(3, 0, 0, 0, 0);
-		actor.addPart(3, 3, 55, 15, 1);
-		actor.addPart(3, 19, -14,	16, 15);
-		actor.addPart(3, 19, -16,	16, 2);
-		actor.addPart(3, 19, 54, 2, 10);
-		actor.addPart(3, 9, 10, 31, 30);
+		actor.addHitBox(3, 0, 0, 0, 0);
+		actor.addHitBox(3, 3, 55, 15, 1);
+		actor.addHitBox(3, 19, -14,	16, 15);
+		actor.addHitBox(3, 19, -16,	16, 2);
+		actor.addHitBox(3, 19, 54, 2, 10);
+		actor.addHitBox(3, 9, 10, 31, 30);
 		
-		// Frame group
+		// Animations
 		layerCount = GameUtil.pixelData.length;
 		enemyHitBoxes = null;
 		enemyHitBoxes = new byte[layerCount][][];
@@ -167,11 +167,11 @@ public final class SpriteFactory
 			}
 			if (i == 0)
 			{
-				actor.addGroup(i, frameIndices);
+				actor.setAnimation(i, frameIndices);
 			}
 			else
 			{
-				actor.addSequence(frameIndices);
+				actor.addAnimation(frameIndices);
 			}
 		}
 		
@@ -230,17 +230,17 @@ public final class SpriteFactory
 			actor.setGroup(i, actorFrames);
 		}
 		
-		// Add animation
-		actor.addAnimation(0, 3, 0, 0, 0, 0);
-		actor.addPart(1, 3, 0, 15, 55);
-		actor.addPart(3, 0, 0, 0, 0);
-		actor.addPart(3, 3, 55, 15, 1);
-		actor.addPart(3, 19, -14, 16, 15);
-		actor.addPart(3, 19, -16, 16, 2);
-		actor.addPart(3, 19, 54, 2, 10);
-		actor.addPart(3, 9, 10, 31, 30);
+		// Hit boxes
+		actor.setHitBox(0, 3, 0, 0, 0, 0);
+		actor.addHitBox(1, 3, 0, 15, 55);
+		actor.addHitBox(3, 0, 0, 0, 0);
+		actor.addHitBox(3, 3, 55, 15, 1);
+		actor.addHitBox(3, 19, -14, 16, 15);
+		actor.addHitBox(3, 19, -16, 16, 2);
+		actor.addHitBox(3, 19, 54, 2, 10);
+		actor.addHitBox(3, 9, 10, 31, 30);
 		
-		// Frame group
+		// Animations
 		layerCount = GameUtil.pixelData.length;
 		enemyHitBoxes = null;
 		enemyHitBoxes = new byte[layerCount][][];
@@ -259,11 +259,11 @@ public final class SpriteFactory
 			}
 			if (i == 0) 
 			{
-				actor.addGroup(i, frameIndices);
+				actor.setAnimation(i, frameIndices);
 			} 
 			else 
 			{
-				actor.addSequence(frameIndices);
+				actor.addAnimation(frameIndices);
 			}
 		}
 		
@@ -287,10 +287,10 @@ public final class SpriteFactory
 		floor.addSprite(0, 0, 1, 0);
 		floor.addSprite(0, 0, 2, 0);
 		// Animation
-		floor.addAnimation(0, 3,0,0, 48, 23);
-		floor.addPart(3, 0, 0, 2, 2);
-		floor.addPart(3, 0, 0, 0, 0);
-		floor.addGroup(0, new short[]{0, 1, 2});
+		floor.setHitBox(0, 3,0,0, 48, 23);
+		floor.addHitBox(3, 0, 0, 2, 2);
+		floor.addHitBox(3, 0, 0, 0, 0);
+		floor.setAnimation(0, new short[]{0, 1, 2});
 
 		floor.solid = true;
 		floor.animated = true;
@@ -308,13 +308,13 @@ public final class SpriteFactory
 
 		// Actor
 		Actor missile = new Actor(spriteSheet, 101, 1, 3);
-		missile.addAnimation(0, 0, 0, 0, 0, 0);
-		missile.addPart(3, 4, 4, 8, 8);
-		missile.addPart(3, 0, 0, 0, 0);
+		missile.setHitBox(0, 0, 0, 0, 0, 0);
+		missile.addHitBox(3, 4, 4, 8, 8);
+		missile.addHitBox(3, 0, 0, 0, 0);
 		missile.addSprite(0, 0, 0, 0);
 		missile.addSprite(0, 0, 1, 0);
-		missile.addGroup(0, new short[]{0});
-		missile.addSequence(new short[] { 1 });
+		missile.setAnimation(0, new short[]{0});
+		missile.addAnimation(new short[] { 1 });
 
 		missile.animated = false;
 		missile.ignoreGravity = true;
@@ -332,14 +332,14 @@ public final class SpriteFactory
 
 		// Actor
 		Actor blood = new Actor(spriteSheet, 101, 1, 3);
-		blood.addAnimation(0, 0, 0, 0, 0, 0);
-		blood.addPart(1, 0, 0, 0, 0);
-		blood.addPart(1, 0, 0, 0, 0);
+		blood.setHitBox(0, 0, 0, 0, 0, 0);
+		blood.addHitBox(1, 0, 0, 0, 0);
+		blood.addHitBox(1, 0, 0, 0, 0);
 		for (int i = 0; i < spriteSheet.count; i ++)
 		{
 			blood.addSprite(0, 0, i, 0);
 		}
-		blood.addGroup(0, new short[]{0,1,2,3,4,5,6,7,8,9});
+		blood.setAnimation(0, new short[]{0,1,2,3,4,5,6,7,8,9});
 
 		blood.animated = false;
 		blood.ignoreGravity = true;
@@ -356,9 +356,9 @@ public final class SpriteFactory
 
 		// Actor
 		Actor board = new Actor(spriteSheet, 101, 1, 3);
-		board.addAnimation(0,3,0,0,64,32);
-		board.addPart(3, 0, 0, 0, 0);
-		board.addPart(3, 0, 0, 64, 32);
+		board.setHitBox(0,3,0,0,64,32);
+		board.addHitBox(3, 0, 0, 0, 0);
+		board.addHitBox(3, 0, 0, 64, 32);
 		board.addSprite(0, 0, 0, 0);
 
 		board.active = false;
@@ -410,7 +410,7 @@ public final class SpriteFactory
 			land.setGroup(i, landFrames);
 		}
 		
-		// Frame group
+		// Animations
 		layerCount = GameUtil.pixelData.length;
 		levelHitBoxes = null;
 		levelHitBoxes = new byte[layerCount][][];
@@ -429,11 +429,11 @@ public final class SpriteFactory
 			}
 			if (i == 0)
 			{
-				land.addGroup(i, tmpIndexes);
+				land.setAnimation(i, tmpIndexes);
 			}
 			else
 			{
-				land.addSequence(tmpIndexes);
+				land.addAnimation(tmpIndexes);
 			}
 		}
 		

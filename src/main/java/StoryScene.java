@@ -168,7 +168,7 @@ public final class StoryScene implements Scene {
                         setDialogLine(2, 5);
                         return;
                     }
-                } else if (actors[1].tickTimer()) {
+                } else if (actors[1].playOnce()) {
                     actors[0].counters[1]++;
                     setActorState(1, 2);
                     actors[0].move(-4, 0);
@@ -179,7 +179,7 @@ public final class StoryScene implements Scene {
 
             case 4: // '\004'
                 //act
-                if (actors[0].stats[1] == 6 && actors[0].tickTimer()) {
+                if (actors[0].stats[1] == 6 && actors[0].playOnce()) {
                     actors[0].move(4, 0);
                     actors[1].move(4, 0);
                     if (comboCount == 15) {
@@ -208,7 +208,7 @@ public final class StoryScene implements Scene {
             case 5: // '\005'
                 //act
                 actors[1].update();
-                if (actors[0].tickTimer()) {
+                if (actors[0].playOnce()) {
                     if (actors[0].stats[1] == 7) {
                         setActorState(0, 13);
                         state++;
@@ -290,7 +290,7 @@ public final class StoryScene implements Scene {
             case 10: // '\n'
                 //act
                 actors[0].update();
-                if (actors[2].tickTimer()) {
+                if (actors[2].playOnce()) {
                     if (actors[0].stats[1] == 10) {
                         setActorState(2, 5);
                         setActorState(0, 8);
@@ -306,7 +306,7 @@ public final class StoryScene implements Scene {
             case 11: // '\013'
                 setDialogLine(1, 12);
                 //input
-                if (actors[0].tickTimer()&&(Game.justPressed(0x40020) || Game.justPressed(0x10000))) {
+                if (actors[0].playOnce()&&(Game.justPressed(0x40020) || Game.justPressed(0x10000))) {
                     setDialogLine(2, 13);
                     setActorState(2, 0);
                     actors[2].setMode((byte) 2);

@@ -95,7 +95,7 @@ public class RulesTest {
         assertEquals(-10, boxX(hero)[4]);
         assertEquals(-21, boxX(hero)[7]);
         assertEquals(5, boxX(hero)[1]);
-        p.call(hero, "addAnimation", 1, 1, 0, 0, 10, 55);
+        p.call(hero, "setHitBox", 1, 1, 0, 0, 10, 55);
         assertEquals(15, boxX(hero)[1]);
         p.call(hero, "setMode", (byte) 2);
         assertEquals(19, boxX(hero)[4]);
@@ -103,10 +103,10 @@ public class RulesTest {
 
         p.call(hero, "setAnim", 14, 0);
         for (int i = 0; i < 5; i++) {
-            assertFalse((Boolean) p.call(hero, "tickTimer"));
+            assertFalse((Boolean) p.call(hero, "playOnce"));
         }
-        assertTrue((Boolean) p.call(hero, "tickTimer"));
-        assertTrue((Boolean) p.call(hero, "tickTimer"));
+        assertTrue((Boolean) p.call(hero, "playOnce"));
+        assertTrue((Boolean) p.call(hero, "playOnce"));
         assertEquals(5, p.call(hero, "getFrame"));
         p.call(hero, "update");
         assertEquals(0, p.call(hero, "getFrame"));
