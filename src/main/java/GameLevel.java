@@ -151,7 +151,7 @@ public final class GameLevel implements Scene {
             hudSprites[1].addFrameGrid(0, 0, 56, 28, 28, 28);
             buttonSprite = new SpriteSheet(GameUtil.loadImage("/button.png"), 4);
             buttonSprite.addFrameGrid(0, 0, 48, 12, 12, 12);
-            effectActors[1] = SpriteFactory.loadLevel("enemy2");
+            effectActors[1] = SpriteFactory.loadActor("enemy2");
             effectActors[0] = SpriteFactory.createBlood();
             numberSprite = new SpriteSheet(GameUtil.loadImage("/number.png"), 12);
             numberSprite.addFrameGrid(0, 0, 96, 10, 8, 10);

@@ -1,10 +1,10 @@
 public final class SpriteFactory
 {
 	private static int[][] actorTable;
-	private static byte[][][] actorHitBoxes = null;
-	private static byte[][][] enemyHitBoxes = null;
-	private static byte[][][] levelHitBoxes = null;
-	private static int layerCount;
+	private static byte[][][] actorMoves = null;
+	private static byte[][][] enemyMoves = null;
+	private static byte[][][] levelMoves = null;
+	private static int animationCount;
 	private static SpriteSheet spriteSheet = null;
 
 	public static Actor createActor(int x, int y)
@@ -63,19 +63,19 @@ public final class SpriteFactory
 		actor.addHitBox(3, 9, 10, 37, 30);
 		
 		// Animations
-		actorHitBoxes = new byte[layerCount = GameUtil.pixelData.length][][];
+		actorMoves = new byte[animationCount = GameUtil.pixelData.length][][];
 
 		short[] actorIndices = null;
-		for (int i=0; i<layerCount; i++)
+		for (int i=0; i<animationCount; i++)
 		{
-			actorHitBoxes[i] = new byte[GameUtil.pixelData[i].length / 4][2];	
+			actorMoves[i] = new byte[GameUtil.pixelData[i].length / 4][2];	
 			actorIndices = new short[GameUtil.pixelData[i].length / 4];
 
 			for (int j=0; j<GameUtil.pixelData[i].length; j+=4)
 			{
 				actorIndices[j / 4] = (short)GameUtil.toShort(GameUtil.pixelData[i][j + 0], GameUtil.pixelData[i][j + 1]);
-				actorHitBoxes[i][j / 4][0] = GameUtil.pixelData[i][j + 2];
-				actorHitBoxes[i][j / 4][1] = GameUtil.pixelData[i][j + 3];
+				actorMoves[i][j / 4][0] = GameUtil.pixelData[i][j + 2];
+				actorMoves[i][j / 4][1] = GameUtil.pixelData[i][j + 3];
 			}
 			if (i == 0)
 			{
@@ -91,7 +91,7 @@ public final class SpriteFactory
 		actor.hitTimers = new int[4];
 		actor.velocities = new int[4];
 		actor.offsets = new int[4];
-		GameLevel.attackFrames = actorHitBoxes;
+		GameLevel.attackFrames = actorMoves;
 		return actor;
 	}
 	
@@ -149,21 +149,21 @@ public final class SpriteFactory
 		actor.addHitBox(3, 9, 10, 31, 30);
 		
 		// Animations
-		layerCount = GameUtil.pixelData.length;
-		enemyHitBoxes = null;
-		enemyHitBoxes = new byte[layerCount][][];
+		animationCount = GameUtil.pixelData.length;
+		enemyMoves = null;
+		enemyMoves = new byte[animationCount][][];
 
 		short[] frameIndices = null;
-		for (int i=0; i<layerCount; i++)
+		for (int i=0; i<animationCount; i++)
 		{
-			enemyHitBoxes[i] = new byte[GameUtil.pixelData[i].length / 4][2];	
+			enemyMoves[i] = new byte[GameUtil.pixelData[i].length / 4][2];	
 			frameIndices = new short[GameUtil.pixelData[i].length / 4];
 
 			for (int j=0; j<GameUtil.pixelData[i].length; j+=4)
 			{
 				frameIndices[j / 4] = (short)GameUtil.toShort(GameUtil.pixelData[i][j + 0], GameUtil.pixelData[i][j + 1]);
-				enemyHitBoxes[i][j / 4][0] = GameUtil.pixelData[i][j + 2];
-				enemyHitBoxes[i][j / 4][1] = GameUtil.pixelData[i][j + 3];
+				enemyMoves[i][j / 4][0] = GameUtil.pixelData[i][j + 2];
+				enemyMoves[i][j / 4][1] = GameUtil.pixelData[i][j + 3];
 			}
 			if (i == 0)
 			{
@@ -181,7 +181,7 @@ public final class SpriteFactory
 		actor.offsets = new int[4];
 		actor.solid = false;
 		actor.animated = false;
-		GameLevel.moveFrames = enemyHitBoxes;
+		GameLevel.moveFrames = enemyMoves;
 	
 		return actor;
 	}
@@ -241,21 +241,21 @@ public final class SpriteFactory
 		actor.addHitBox(3, 9, 10, 31, 30);
 		
 		// Animations
-		layerCount = GameUtil.pixelData.length;
-		enemyHitBoxes = null;
-		enemyHitBoxes = new byte[layerCount][][];
+		animationCount = GameUtil.pixelData.length;
+		enemyMoves = null;
+		enemyMoves = new byte[animationCount][][];
 
 		short[] frameIndices = null;
-		for (int i = 0; i < layerCount; i++) 
+		for (int i = 0; i < animationCount; i++) 
 		{
-			enemyHitBoxes[i] = new byte[GameUtil.pixelData[i].length / 4][2];
+			enemyMoves[i] = new byte[GameUtil.pixelData[i].length / 4][2];
 			frameIndices = new short[GameUtil.pixelData[i].length / 4];
 
 			for (int j = 0; j < GameUtil.pixelData[i].length; j += 4) 
 			{
 				frameIndices[j / 4] = (short)GameUtil.toShort(GameUtil.pixelData[i][j + 0], GameUtil.pixelData[i][j + 1]);
-				enemyHitBoxes[i][j / 4][0] = GameUtil.pixelData[i][j + 2];
-				enemyHitBoxes[i][j / 4][1] = GameUtil.pixelData[i][j + 3];
+				enemyMoves[i][j / 4][0] = GameUtil.pixelData[i][j + 2];
+				enemyMoves[i][j / 4][1] = GameUtil.pixelData[i][j + 3];
 			}
 			if (i == 0) 
 			{
@@ -368,7 +368,7 @@ public final class SpriteFactory
 		return board;
 	}
 	
-	public static Actor loadLevel(String fileName)
+	public static Actor loadActor(String fileName)
 	{		
 		GameUtil.loadResources("/" + fileName + ".bin");
 		int levelNum = GameUtil.indexData.length / 6;
@@ -411,21 +411,21 @@ public final class SpriteFactory
 		}
 		
 		// Animations
-		layerCount = GameUtil.pixelData.length;
-		levelHitBoxes = null;
-		levelHitBoxes = new byte[layerCount][][];
+		animationCount = GameUtil.pixelData.length;
+		levelMoves = null;
+		levelMoves = new byte[animationCount][][];
 
 		short[] tmpIndexes = null;
-		for (int i=0; i<layerCount; i++)
+		for (int i=0; i<animationCount; i++)
 		{
-			levelHitBoxes[i] = new byte[GameUtil.pixelData[i].length / 4][2];	
+			levelMoves[i] = new byte[GameUtil.pixelData[i].length / 4][2];	
 			tmpIndexes = new short[GameUtil.pixelData[i].length / 4];
 
 			for (int j=0; j<GameUtil.pixelData[i].length; j+=4)
 			{
 				tmpIndexes[j / 4] = (short)GameUtil.toShort(GameUtil.pixelData[i][j + 0], GameUtil.pixelData[i][j + 1]);
-				levelHitBoxes[i][j / 4][0] = GameUtil.pixelData[i][j + 2];
-				levelHitBoxes[i][j / 4][1] = GameUtil.pixelData[i][j + 3];
+				levelMoves[i][j / 4][0] = GameUtil.pixelData[i][j + 2];
+				levelMoves[i][j / 4][1] = GameUtil.pixelData[i][j + 3];
 			}
 			if (i == 0)
 			{
