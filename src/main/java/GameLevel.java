@@ -394,12 +394,12 @@ public final class GameLevel implements Scene {
                                 if (enemy != 2) {
                                     world.moveSprite(enemy, 0,
                                             (actors[enemy].facing == 0)
-                                                    ? (int) moveFrames[actors[enemy].stats[1]][actors[enemy].getFrame()][0]
+                                                    ? moveFrames[actors[enemy].stats[1]][actors[enemy].getFrame()][0]
                                                     : -moveFrames[actors[enemy].stats[1]][actors[enemy].getFrame()][0],
                                             moveFrames[actors[enemy].stats[1]][actors[enemy].getFrame()][1]);
                                     world.moveSprite(0, 0,
                                             (actors[0].facing != 0)
-                                                    ? (int) moveFrames[actors[enemy].stats[1]][actors[enemy].getFrame()][0]
+                                                    ? moveFrames[actors[enemy].stats[1]][actors[enemy].getFrame()][0]
                                                     : -moveFrames[actors[enemy].stats[1]][actors[enemy].getFrame()][0],
                                             0);
                                     if (actors[0].stats[1] == 17) {
@@ -423,13 +423,9 @@ public final class GameLevel implements Scene {
                         }
                         world.spritesCollide(0, 7, hurtIdx, 1, -1);
                         if (hurtIdx == 2) {
-                            int[] statsFlow;
-                            int statIdx;
-                            (statsFlow = actors[hurtIdx].stats)[statIdx = 2] = statsFlow[statIdx] - 1;
+                            actors[hurtIdx].stats[2] -= 1;
                         } else {
-                            int[] statsFlow;
-                            int statIdx;
-                            (statsFlow = actors[hurtIdx].stats)[statIdx = 2] = statsFlow[statIdx] - 2;
+                            actors[hurtIdx].stats[2] -= 2;
                         }
                         switch (actors[0].stats[1]) {
                         case 6:
@@ -472,7 +468,7 @@ public final class GameLevel implements Scene {
                         }
                         world.moveSprite(stun, 0,
                                 (actors[stun].facing == 0)
-                                        ? (int) moveFrames[actors[stun].stats[1]][actors[stun].getFrame()][0]
+                                        ? moveFrames[actors[stun].stats[1]][actors[stun].getFrame()][0]
                                         : -moveFrames[actors[stun].stats[1]][actors[stun].getFrame()][0],
                                 moveFrames[actors[stun].stats[1]][actors[stun].getFrame()][1]);
                     }
@@ -678,7 +674,7 @@ public final class GameLevel implements Scene {
                             }
                         }
                         world.moveSprite(hero, 0, (actors[hero].facing == 0) ? 11 : -11, 0);
-                        if (Game.justPressed(262176) || keyIfPressed(1) != -1) {
+                        if (Game.justPressed(262176) || actorInReach(1) != -1) {
                             setActorState(hero, 12);
                         }
                         if (world.hitsTile(hero, 6, 0, 1)) {
@@ -891,9 +887,7 @@ public final class GameLevel implements Scene {
                         break;
                     case 9: {
                         int playerIndex = actorIndex;
-                        int[] statsFlow;
-                        int statIdx;
-                        (statsFlow = actors[playerIndex].stats)[statIdx = 2] = statsFlow[statIdx] - 1;
+                        actors[playerIndex].stats[2] -= 1;
                         if (actors[playerIndex].playOnce()) {
                             setActorState(playerIndex, 13);
                         }
@@ -901,9 +895,7 @@ public final class GameLevel implements Scene {
                         break;
                     case 10: {
                         int playerIndex = actorIndex;
-                        int[] statsFlow;
-                        int statIdx;
-                        (statsFlow = actors[playerIndex].stats)[statIdx = 2] = statsFlow[statIdx] - 1;
+                        actors[playerIndex].stats[2] -= 1;
                         if (actors[playerIndex].playOnce()) {
                             setActorState(playerIndex, 13);
                         }
@@ -920,7 +912,7 @@ public final class GameLevel implements Scene {
                         }
                         world.moveSprite(playerIndex, 0,
                                 (actors[playerIndex].facing == 0)
-                                        ? (int) attackFrames[actors[playerIndex].stats[1]][actors[playerIndex]
+                                        ? attackFrames[actors[playerIndex].stats[1]][actors[playerIndex]
                                                 .getFrame()][0]
                                         : -attackFrames[actors[playerIndex].stats[1]][actors[playerIndex].getFrame()][0],
                                 attackFrames[actors[playerIndex].stats[1]][actors[playerIndex].getFrame()][1]);
@@ -1328,8 +1320,7 @@ public final class GameLevel implements Scene {
                     break;
                 }
             }
-            int[] pickupX_ref = pickupX;
-            for (int pickupIdx = pickupX_ref.length - 1; pickupIdx >= 0; pickupIdx--) {
+            for (int pickupIdx = pickupX.length - 1; pickupIdx >= 0; pickupIdx--) {
                 probeActors[0].setPosition(pickupX[pickupIdx], pickupY[pickupIdx]);
                 if (Math.abs(
                         probeActors[0].getCenterX() - actors[0].getCenterX()) < (probeActors[0].getWidth()
@@ -1351,8 +1342,7 @@ public final class GameLevel implements Scene {
                 smokeY = GameUtil.insertGap(smokeY, i, -1);
             }
         }
-        int[] particleX_ref = particleX;
-        for (int particleIdx = particleX_ref.length - 1; particleIdx >= 0; particleIdx--) {
+        for (int particleIdx = particleX.length - 1; particleIdx >= 0; particleIdx--) {
             particleX[particleIdx] = particleX[particleIdx] - 30;
             particleLife[particleIdx] = particleLife[particleIdx] + 40;
             if (particleLife[particleIdx] >= 248) {
@@ -1409,10 +1399,10 @@ public final class GameLevel implements Scene {
                         30 + particleLife[i] - 5);
             }
             for (int i = smokeX.length - 1; i >= 0; i--) {
-                int i2 = smokeX[i] > 0 ? smokeX[i] : -smokeX[i];
-                int i3 = smokeX[i] > 0 ? 1 : 2;
+                int x = smokeX[i] > 0 ? smokeX[i] : -smokeX[i];
+                int halfWidth = smokeX[i] > 0 ? 1 : 2;
                 g.drawArc(
-                        (i2 - i3) + 0,
+                        x - halfWidth,
                         115 - viewports[0].y + smokeY[i],
                         smokeX[i] > 0 ? 3 : 5,
                         2, 0, 360);
@@ -1468,12 +1458,11 @@ public final class GameLevel implements Scene {
             Game.clearScreen(0);
         }
         world.paintSprites(g, 0, actors);
-        int actorIdx = focusedActor;
 
         if (bloodVisible) {
             bloodEffect.drawFrame(g, blinkTimer % 10,
-                    actors[actorIdx].x - viewports[0].x - 11,
-                    actors[actorIdx].y - viewports[0].y - 9);
+                    actors[focusedActor].x - viewports[0].x - 11,
+                    actors[focusedActor].y - viewports[0].y - 9);
             blinkTimer = (blinkTimer + 1) % 10;
             if (blinkTimer == 0) {
                 bloodVisible = false;
@@ -1754,9 +1743,9 @@ public final class GameLevel implements Scene {
     /**
      * 指定角色与主角发生接触时返回其索引，否则返回 -1。
      */
-    private int keyIfPressed(int key) {
-        if (world.spritesCollide(0, 7, key, 1, -1)) {
-            return key;
+    private int actorInReach(int index) {
+        if (world.spritesCollide(0, 7, index, 1, -1)) {
+            return index;
         }
         return -1;
     }
@@ -1827,7 +1816,7 @@ public final class GameLevel implements Scene {
         for (int i = 1; i < 4; i++) {
             int value = actors[i].stats[2] > 0 ? actors[i].stats[2] : 0;
             if (this.isNearPlayer(i) && actors[i].active) {
-                if (keyIfPressed(i) != -1) {
+                if (actorInReach(i) != -1) {
                     int w = Game.screenWidth - hudSprites[0].getFrameWidth(0);
                     int h = Game.screenHeight - hudSprites[0].getFrameHeight(0);
                     hudSprites[0].drawFrame(g, 0, w, h);
@@ -1864,8 +1853,8 @@ public final class GameLevel implements Scene {
             debugMode = false;
             actors[index].setHitBox(1, 1, 5, 0, 15, 55);
             if (state == 15) {
-                if (keyIfPressed(1) != -1 || keyIfPressed(2) != -1
-                        || keyIfPressed(3) != -1) {
+                if (actorInReach(1) != -1 || actorInReach(2) != -1
+                        || actorInReach(3) != -1) {
                     transitioning = true;
                     transitionType = 2;
                 }
