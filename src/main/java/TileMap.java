@@ -2,33 +2,33 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TileMap {
 
-    public TileMap(SpriteSheet spritesheet, byte abyte0[][], byte abyte1[][], byte abyte2[][], int i, int j, int k, int l, int i1, int j1, int k1) {
-        sheet = spritesheet;
-        tiles = abyte0;
-        overlays = abyte1;
-        mapLayout = abyte2;
+    public TileMap(SpriteSheet sheet, byte tiles[][], byte overlays[][], byte mapLayout[][], int tileW, int tileH, int ledgeX, int ledgeY, int ledgeWidth, int ledgeHeight, int reserved) {
+        this.sheet = sheet;
+        this.tiles = tiles;
+        this.overlays = overlays;
+        this.mapLayout = mapLayout;
         tileWidth = 16;
         tileHeight = 16;
-        layerCount = 3;
-        frameCount = 0;
-        srcXs = new short[layerCount];
-        srcYs = new short[layerCount];
-        srcWs = new short[layerCount];
-        srcHs = new short[layerCount];
-        offsets = new short[layerCount];
-        addFrame(0, 0, 0, 16, 16);
-        addFrame(3, 0, 0, 16, 16);
-        addFrame(3, 0, 14, 16, 4);
+        kindCount = 3;
+        addedKinds = 0;
+        boxMasks = new short[kindCount];
+        boxX = new short[kindCount];
+        boxY = new short[kindCount];
+        boxWidths = new short[kindCount];
+        boxHeights = new short[kindCount];
+        addKind(0, 0, 0, 16, 16);
+        addKind(3, 0, 0, 16, 16);
+        addKind(3, 0, 14, 16, 4);
         ready = true;
     }
 
-    private void addFrame(int i, int j, int k, int l, int i1) {
-        srcXs[frameCount] = (short) i;
-        srcYs[frameCount] = (short) j;
-        srcWs[frameCount] = (short) k;
-        srcHs[frameCount] = (short) l;
-        offsets[frameCount] = (short) i1;
-        frameCount++;
+    private void addKind(int mask, int x, int y, int width, int height) {
+        boxMasks[addedKinds] = (short) mask;
+        boxX[addedKinds] = (short) x;
+        boxY[addedKinds] = (short) y;
+        boxWidths[addedKinds] = (short) width;
+        boxHeights[addedKinds] = (short) height;
+        addedKinds++;
     }
 
     public final int getPixelWidth() {
@@ -39,26 +39,26 @@ public final class TileMap {
         return tiles.length * tileHeight;
     }
 
-    protected final void drawTile(Graphics graphics, int i, int j, int k, int l) {
-        if (i < 0 || i > mapLayout[0].length - 1 || j < 0 || j > mapLayout.length - 1) {
+    protected final void drawTile(Graphics graphics, int col, int row, int destCol, int destRow) {
+        if (col < 0 || col > mapLayout[0].length - 1 || row < 0 || row > mapLayout.length - 1) {
             return;
         }
-        sheet.drawFrame(graphics, tiles[j][i], k * tileWidth, l * tileHeight);
-        if (overlays[j][i] != -1) {
-            sheet.drawFrame(graphics, overlays[j][i], k * tileWidth, l * tileHeight);
+        sheet.drawFrame(graphics, tiles[row][col], destCol * tileWidth, destRow * tileHeight);
+        if (overlays[row][col] != -1) {
+            sheet.drawFrame(graphics, overlays[row][col], destCol * tileWidth, destRow * tileHeight);
         }
     }
 
-    protected final void drawCell(Graphics graphics, int i, int j, int k, int l) {
-        if (i < 0 || i > mapLayout[0].length - 1 || j < 0 || j > mapLayout.length - 1) {
+    protected final void drawCell(Graphics graphics, int col, int row, int x, int y) {
+        if (col < 0 || col > mapLayout[0].length - 1 || row < 0 || row > mapLayout.length - 1) {
             return;
         }
-        if (tiles[j][i] == 0) {
+        if (tiles[row][col] == 0) {
             return;
         }
-        sheet.drawFrame(graphics, tiles[j][i], k, l);
-        if (overlays[j][i] != -1) {
-            sheet.drawFrame(graphics, overlays[j][i], k, l);
+        sheet.drawFrame(graphics, tiles[row][col], x, y);
+        if (overlays[row][col] != -1) {
+            sheet.drawFrame(graphics, overlays[row][col], x, y);
         }
     }
 
@@ -66,13 +66,13 @@ public final class TileMap {
     private SpriteSheet sheet;
     protected byte tileWidth;
     protected byte tileHeight;
-    private short layerCount;
-    private short frameCount;
-    protected short srcXs[];
-    protected short srcYs[];
-    protected short srcWs[];
-    protected short srcHs[];
-    protected short offsets[];
+    private short kindCount;
+    private short addedKinds;
+    protected short boxMasks[];
+    protected short boxX[];
+    protected short boxY[];
+    protected short boxWidths[];
+    protected short boxHeights[];
     protected byte tiles[][];
     private byte overlays[][];
     protected byte mapLayout[][];

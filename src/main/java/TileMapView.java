@@ -228,10 +228,10 @@ public final class TileMapView
             if ((tileValue > 0) && (this.tileSets[mapIndex].mapLayout[row][col] == tileValue) || (tileValue < 0) && (this.tileSets[mapIndex].mapLayout[row][col] > 0))
             {
 
-              if ((this.sprites[spriteIndex].collisionMasks[maskIndex] & this.tileSets[mapIndex].srcXs[this.tileSets[mapIndex].mapLayout[row][col]]) != 0)
+              if ((this.sprites[spriteIndex].collisionMasks[maskIndex] & this.tileSets[mapIndex].boxMasks[this.tileSets[mapIndex].mapLayout[row][col]]) != 0)
               {
 
-                if (Actor.overlapsRect(this.sprites[spriteIndex], maskIndex, col * this.tileSets[mapIndex].tileWidth + this.tileSets[mapIndex].srcYs[this.tileSets[mapIndex].mapLayout[row][col]], row * this.tileSets[mapIndex].tileHeight + this.tileSets[mapIndex].srcWs[this.tileSets[mapIndex].mapLayout[row][col]], this.tileSets[mapIndex].srcHs[this.tileSets[mapIndex].mapLayout[row][col]], this.tileSets[mapIndex].offsets[this.tileSets[mapIndex].mapLayout[row][col]]))
+                if (Actor.overlapsRect(this.sprites[spriteIndex], maskIndex, col * this.tileSets[mapIndex].tileWidth + this.tileSets[mapIndex].boxX[this.tileSets[mapIndex].mapLayout[row][col]], row * this.tileSets[mapIndex].tileHeight + this.tileSets[mapIndex].boxY[this.tileSets[mapIndex].mapLayout[row][col]], this.tileSets[mapIndex].boxWidths[this.tileSets[mapIndex].mapLayout[row][col]], this.tileSets[mapIndex].boxHeights[this.tileSets[mapIndex].mapLayout[row][col]]))
                 {
 
                   return true;
