@@ -45,24 +45,22 @@ public final class TileMapView
     {
 
       this.layers[idx].resetScroll();
-      int i = 0;
-      int j = idx;
       
-      if (this.layers[j].enabled)
+      if (this.layers[idx].enabled)
       {
-        Graphics backGraphics = this.layers[j].backGraphics;
+        Graphics backGraphics = this.layers[idx].backGraphics;
         
 
 
-        short scrollX = this.layers[j].shiftX;
-        short scrollY = this.layers[j].shiftY;
-        short tilesX = this.layers[j].wrapCountX;
-        short tilesY = this.layers[j].wrapCountY;
+        short shiftX = this.layers[idx].shiftX;
+        short shiftY = this.layers[idx].shiftY;
+        short wrapX = this.layers[idx].wrapCountX;
+        short wrapY = this.layers[idx].wrapCountY;
         
-        for (int y = 0; y < this.layers[j].tilesX; y++)
+        for (int col = 0; col < this.layers[idx].tilesX; col++)
         {
-          for (int x = 0; x < this.layers[j].tilesY; x++) {
-            this.tileSets[0].drawTile(backGraphics, scrollX + y, scrollY + x, this.layers[j].wrapTileX(tilesX + y), this.layers[j].wrapTileY(tilesY + x));
+          for (int row = 0; row < this.layers[idx].tilesY; row++) {
+            this.tileSets[0].drawTile(backGraphics, shiftX + col, shiftY + row, this.layers[idx].wrapTileX(wrapX + col), this.layers[idx].wrapTileY(wrapY + row));
           }
         }
       }
@@ -70,18 +68,18 @@ public final class TileMapView
   }
   private int deltaX;
   private int deltaY;
-  private short stepX = 1;
-  private short stepY = 1;
+  private short bodyBox = 1;
+  private short solidKind = 1;
   
 
 
 
-  private short blockMask = 2;
+  private short ledgeBox = 2;
   
 
 
 
-  private short blockSize = 2;
+  private short ledgeKind = 2;
   
 
 
@@ -103,13 +101,13 @@ public final class TileMapView
     if (!this.sprites[spriteIndex].active) {
       return false;
     }
-    if (canMove(spriteIndex, this.stepX, this.stepX, this.stepX, 0, this.stepY)) {
+    if (canMove(spriteIndex, this.bodyBox, this.bodyBox, this.bodyBox, 0, this.solidKind)) {
       this.sprites[spriteIndex].move(0, -this.stepSize);
     }
     if (this.tileSets[0].ready)
     {
 
-      if (hitsTile(spriteIndex, this.blockMask, 0, this.blockSize)) {
+      if (hitsTile(spriteIndex, this.ledgeBox, 0, this.ledgeKind)) {
         this.sprites[spriteIndex].move(0, -this.stepSize);
       }
     }
@@ -121,7 +119,7 @@ public final class TileMapView
     }
     this.sprites[spriteIndex].move(this.deltaX, this.deltaY);
     
-    if (canMove(spriteIndex, this.stepX, this.stepX, -1, 0, -1))
+    if (canMove(spriteIndex, this.bodyBox, this.bodyBox, -1, 0, -1))
     {
       this.sprites[spriteIndex].move(-this.deltaX, -this.deltaY);
       
@@ -137,7 +135,7 @@ public final class TileMapView
         int stepDy = this.deltaY * (step + 1) / steps - this.deltaY * step / steps;
         this.sprites[spriteIndex].move(stepDx, stepDy);
         
-        if ((hitsTile(spriteIndex, this.stepX, 0, this.stepY)) || (hitsOtherSprite(spriteIndex, this.stepX, this.stepX, this.stepX)) || ((this.tileSets[0].ready) && (hitsTile(spriteIndex, this.blockMask, 0, this.blockSize))) || ((this.sprites[spriteIndex].canPush) && (hitsOtherSprite(spriteIndex, this.blockMask, this.blockMask, this.blockMask)))) {
+        if ((hitsTile(spriteIndex, this.bodyBox, 0, this.solidKind)) || (hitsOtherSprite(spriteIndex, this.bodyBox, this.bodyBox, this.bodyBox)) || ((this.tileSets[0].ready) && (hitsTile(spriteIndex, this.ledgeBox, 0, this.ledgeKind))) || ((this.sprites[spriteIndex].canPush) && (hitsOtherSprite(spriteIndex, this.ledgeBox, this.ledgeBox, this.ledgeBox)))) {
           this.sprites[spriteIndex].move(-stepDx, -stepDy);
           return true;
         }
