@@ -4,20 +4,20 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TextBox {
 
-    public TextBox(int i, int j, int k, int l, int i1, int j1, int k1, int l1, boolean flag) {
+    public TextBox(int x, int y, int width, int height, int color, int outlineColor, int flags, int alignment, boolean scrollbar) {
         padding = 4;
         lineSpacing = 3;
         scrollBarWidth = 5;
-        textColor = 16;
+        this.flags = 16;
         anchor = 4;
-        x = i;
-        y = j;
-        width = k;
-        maxWidth = k;
-        height = l;
-        textX = i1;
-        textY = 0;
-        alignment = l1;
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        maxWidth = width;
+        this.height = height;
+        this.color = color;
+        this.outlineColor = 0;
+        this.alignment = alignment;
         hasScrollbar = false;
     }
 
@@ -95,7 +95,7 @@ public final class TextBox {
         graphics.setFont(GameUtil.font);
         int i = GameUtil.fontHeight + lineSpacing;
         for (int j = topLine; j < topLine + visibleLineCount; j++) {
-            GameUtil.drawAlignedString(graphics, lines[j], textX, textY, x + padding, y + i * (j - topLine), maxTextWidth, GameUtil.fontHeight, textColor, anchor);
+            GameUtil.drawAlignedString(graphics, lines[j], color, outlineColor, x + padding, y + i * (j - topLine), maxTextWidth, GameUtil.fontHeight, flags, anchor);
         }
     }
 
@@ -128,10 +128,10 @@ public final class TextBox {
     private int lineSpacing;
     private int scrollBarWidth;
     private int maxTextWidth;
-    private int textX;
-    private int textY;
+    private int color;
+    private int outlineColor;
     private int alignment;
     public int topLine;
-    private int textColor;
+    private int flags;
     private int anchor;
 }
