@@ -29,7 +29,7 @@ public final class MenuScreen
   public static final int textWidth = Game.screenWidth - 30;
   
 
-  private String helpContent = 
+  private String aboutText = 
     "《英雄无敌II》|版本号：1.0.0|版权所有@2007 |示例游戏工作室|中国地区独家发行|www.publisher.example|客服电话：|010-55500000|support@publisher.example";
   
 
@@ -85,8 +85,7 @@ public final class MenuScreen
     GameLevel.stageIndex = 0;
     
 
-    int i = this.frames.length;
-    for (int frameIndex = 0; frameIndex < i; frameIndex++) {
+    for (int frameIndex = 0; frameIndex < this.frames.length; frameIndex++) {
       this.frames[frameIndex] = new SpriteSheet(GameUtil.loadImage(new StringBuffer().append("/rect_").append(frameIndex).append(".png").toString()), 1);
       
       this.frames[frameIndex].addDefaultFrame();
@@ -383,7 +382,7 @@ public final class MenuScreen
       break;
     
     case 4: 
-      this.textBox.setText(this.helpContent);
+      this.textBox.setText(this.aboutText);
       break;
     
 

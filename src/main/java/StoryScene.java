@@ -24,7 +24,7 @@ public final class StoryScene implements Scene {
         actors = null;
         textBox = null;
         dialogLines = null;
-        coin = null;
+        portraits = null;
     }
 
     public final void load() {
@@ -74,8 +74,8 @@ public final class StoryScene implements Scene {
             case 6: // '\006'
                 textBox = new TextBox(5, groundY + 20 + 108, Game.screenWidth - 25, Game.screenHeight - (groundY + 20 + 108), 0xffffff, 0, 0, 0, false);
                 textBox.setText(dialogLines[0]);
-                coin = new SpriteSheet(GameUtil.loadImage("/coin.png"), 3);
-                coin.addFrameGrid(0, 0, 84, 28, 28, 28);
+                portraits = new SpriteSheet(GameUtil.loadImage("/coin.png"), 3);
+                portraits.addFrameGrid(0, 0, 84, 28, 28, 28);
                 pressImages[0] = GameUtil.loadImage("/press.png");
                 pressImages[1] = GameUtil.loadImage("/press2.png");
                 break;
@@ -329,14 +329,14 @@ public final class StoryScene implements Scene {
     public final void render(Graphics graphics) {
         Game.clearScreen(0);
         graphics.setColor(0);
-        int k = Game.frame / 3 % 3;
+        int frame = Game.frame / 3 % 3;
         backgrounds[0].drawFrame(graphics, 0, baseX, groundY);
-        backgrounds[1].drawFrame(graphics, k, baseX + 72, groundY + 52);
-        backgrounds[2].drawFrame(graphics, k, baseX + 30, groundY + 76);
-        backgrounds[3].drawFrame(graphics, k, baseX, groundY + 28);
-        backgrounds[4].drawFrame(graphics, k, baseX, groundY);
-        backgrounds[5].drawFrame(graphics, k, baseX + 47, groundY);
-        backgrounds[6].drawFrame(graphics, k, baseX + 140, groundY);
+        backgrounds[1].drawFrame(graphics, frame, baseX + 72, groundY + 52);
+        backgrounds[2].drawFrame(graphics, frame, baseX + 30, groundY + 76);
+        backgrounds[3].drawFrame(graphics, frame, baseX, groundY + 28);
+        backgrounds[4].drawFrame(graphics, frame, baseX, groundY);
+        backgrounds[5].drawFrame(graphics, frame, baseX + 47, groundY);
+        backgrounds[6].drawFrame(graphics, frame, baseX + 140, groundY);
         actors[0].render(graphics);
         actors[1].render(graphics);
         actors[2].render(graphics);
@@ -358,7 +358,7 @@ public final class StoryScene implements Scene {
                 break;
         }
         if (speakerIndex != -1) {
-            coin.drawFrame(graphics, speakerIndex, 7, groundY + 128 + 5);
+            portraits.drawFrame(graphics, speakerIndex, 7, groundY + 128 + 5);
             graphics.setColor(0xffffff);
             graphics.drawString(dialogLines[lineIndex], 38, groundY + 128 + 10, 20);
         }
@@ -370,19 +370,19 @@ public final class StoryScene implements Scene {
         }
     }
 
-    private void setActorState(int i, int j) {
-        actors[i].counters[1] = 0;
-        actors[i].stats[1] = j;
-        actors[i].setAnim(j, 0);
+    private void setActorState(int index, int actorState) {
+        actors[index].counters[1] = 0;
+        actors[index].stats[1] = actorState;
+        actors[index].setAnim(actorState, 0);
     }
 
-    private void setDialogLine(int i, int j) {
-        this.speakerIndex = i;
-        lineIndex = j;
+    private void setDialogLine(int speaker, int line) {
+        this.speakerIndex = speaker;
+        lineIndex = line;
     }
 
     private SpriteSheet backgrounds[] = new SpriteSheet[7];
-    private SpriteSheet coin;
+    private SpriteSheet portraits;
     private int speakerIndex;
     private int lineIndex;
     private int baseX;
