@@ -37,23 +37,23 @@ public final class ScrollBuffer {
     protected Graphics backGraphics;
     protected boolean enabled;
 
-    public ScrollBuffer(int i, int j, int k, int l, int i1, int j1, int k1, boolean flag) {
-        srcX = (short) i;
-        srcY = (short) j;
-        width = (short) k;
-        height = (short) l;
+    public ScrollBuffer(int left, int top, int width, int height, int tileWidth, int tileHeight, int reserved, boolean useBuffer) {
+        srcX = (short) left;
+        srcY = (short) top;
+        this.width = (short) width;
+        this.height = (short) height;
         enabled = true;
         if (!enabled) {
             return;
         }
-        marginX = (short) ((k / 16) + 2);
-        marginY = (short) ((l / 16) + 2);
+        marginX = (short) ((width / 16) + 2);
+        marginY = (short) ((height / 16) + 2);
         tileW = 16;
         tileH = 16;
-        tilesX = (short) ((k / 16) + 3);
-        tilesY = (short) ((l / 16) + 3);
-        bufW = (short) ((k / 16 + 3) << 4);
-        bufH = (short) ((l / 16 + 3) << 4);
+        tilesX = (short) ((width / 16) + 3);
+        tilesY = (short) ((height / 16) + 3);
+        bufW = (short) ((width / 16 + 3) << 4);
+        bufH = (short) ((height / 16 + 3) << 4);
         backBuffer = Image.createImage(bufW, bufH);
         GameUtil.log((new StringBuffer()).append("Create BackBuffer : ").append(bufW).append(" x ").append(bufH).toString());
         backGraphics = backBuffer.getGraphics();
@@ -87,16 +87,16 @@ public final class ScrollBuffer {
         shiftY = 0;
     }
 
-    protected final void scroll(int i, int j) {
-        x += i;
-        y += j;
+    protected final void scroll(int dx, int dy) {
+        x += dx;
+        y += dy;
         if (!enabled) {
             return;
         }
-        offX += i;
-        remX -= i;
-        offY += j;
-        remY -= j;
+        offX += dx;
+        remX -= dx;
+        offY += dy;
+        remY -= dy;
         tilesShiftX = 0;
         tilesShiftY = 0;
         bufOffX = (short) (x >= 0 ? x % bufW : bufW + (x % bufW));
@@ -135,36 +135,36 @@ public final class ScrollBuffer {
         }
     }
 
-    protected final int wrapTileX(int i) {
-        return i < 0 ? tilesX + (i % tilesX) : i % tilesX;
+    protected final int wrapTileX(int tile) {
+        return tile < 0 ? tilesX + (tile % tilesX) : tile % tilesX;
     }
 
-    protected final int wrapTileY(int i) {
-        return i < 0 ? tilesY + (i % tilesY) : i % tilesY;
+    protected final int wrapTileY(int tile) {
+        return tile < 0 ? tilesY + (tile % tilesY) : tile % tilesY;
     }
 
     protected final void drawWrapped(Graphics graphics) {
-        int i = bufW - bufOffX;
-        int j = bufH - bufOffY;
-        if (i > width) {
-            i = width;
+        int firstW = bufW - bufOffX;
+        int firstH = bufH - bufOffY;
+        if (firstW > width) {
+            firstW = width;
         }
-        if (j > height) {
-            j = height;
+        if (firstH > height) {
+            firstH = height;
         }
-        int k = width - i;
-        int l = height - j;
-        if (i > 0 && j > 0) {
-            GameUtil.drawImage(graphics, backBuffer, bufOffX, bufOffY, i, j, srcX, srcY);
+        int restW = width - firstW;
+        int restH = height - firstH;
+        if (firstW > 0 && firstH > 0) {
+            GameUtil.drawImage(graphics, backBuffer, bufOffX, bufOffY, firstW, firstH, srcX, srcY);
         }
-        if (k > 0 && l > 0) {
-            GameUtil.drawImage(graphics, backBuffer, 0, 0, k, l, srcX + i, srcY + j);
+        if (restW > 0 && restH > 0) {
+            GameUtil.drawImage(graphics, backBuffer, 0, 0, restW, restH, srcX + firstW, srcY + firstH);
         }
-        if (i > 0 && l > 0) {
-            GameUtil.drawImage(graphics, backBuffer, bufOffX, 0, i, l, srcX, srcY + j);
+        if (firstW > 0 && restH > 0) {
+            GameUtil.drawImage(graphics, backBuffer, bufOffX, 0, firstW, restH, srcX, srcY + firstH);
         }
-        if (k > 0 && j > 0) {
-            GameUtil.drawImage(graphics, backBuffer, 0, bufOffY, k, j, srcX + i, srcY);
+        if (restW > 0 && firstH > 0) {
+            GameUtil.drawImage(graphics, backBuffer, 0, bufOffY, restW, firstH, srcX + firstW, srcY);
         }
     }
 }
