@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.After;
 import org.junit.Test;
 
-/** The rules the jobs rest on, in each part of the game. */
+/** The rules the gameplay rests on, in each part of the game. */
 public class RulesTest {
     private Phone p;
 

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** One test for each job the game offers a player, played through the running MIDlet. */
-public class JobsTest {
+/** One test for each thing the game offers a player, played through the running MIDlet. */
+public class GameplayTest {
     private static final int HELP_PAGE = 0x5C0000;
     private static final int KEY_HINT = 0xE1E1E1; // keyboard.png
 
